@@ -1,0 +1,16 @@
+package app.trucker.notifications;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+
+  public static final String BUILD_TYPE = "release";
+
+  public static final int VERSION_CODE = 29;
+
+  public static final String APPLICATION_ID = "app.trucker.notifications";
+
+  public static final String VERSION_NAME = "2.0.8";
+}
