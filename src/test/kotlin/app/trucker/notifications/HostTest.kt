@@ -56,9 +56,10 @@ abstract class HostTest {
         }
     }
 
-    /** Starts the activity of the app's last startActivity, if any. */
+    /** Starts the activity of the app's next startActivity, if any, passing over permission requests. */
     fun next(): Activity? {
-        val intent: Intent = shadowOf(app).nextStartedActivity ?: return null
+        val intent: Intent = generateSequence { shadowOf(app).nextStartedActivity }
+            .firstOrNull { it.component != null } ?: return null
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(type, intent).setup().get()
