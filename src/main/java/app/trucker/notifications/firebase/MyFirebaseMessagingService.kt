@@ -36,8 +36,8 @@ import org.json.JSONObject
 @SuppressLint("Registered")
 class MyFirebaseMessagingService : FirebaseMessagingService(){
     /**
-     * Extra keys shared by every intent this service starts, so receiving activities must read
-     * these exact names.
+     * Extra keys of the intents this service starts, so receiving activities must read these
+     * exact names; the notification's intent carries the payload under "message" for MainActivity.
      */
     val ticketnumber="ticketnumber"
     val data="data"
@@ -71,7 +71,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
              val intent = Intent(applicationContext, MainActivity::class.java)
                  intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.putExtra(ticketnumber, "")
-            intent.putExtra(data, msg)
+            intent.putExtra("message", msg)
             intent.putExtra("scantype", resources.getString(R.string.scanreqmanual))
             // Request code 0 with ONE_SHOT: the pending intent works for a single tap only.
             val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_ONE_SHOT)
