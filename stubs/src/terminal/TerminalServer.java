@@ -181,18 +181,19 @@ public final class TerminalServer {
         if (type.equals("PUI") && !found.getAsJsonArray("validator").contains(pin)) {
             return message("ERROR", "INVALID_PIN", "The PIN does not match the pickup of container " + container + ".");
         }
-        // A truck visit answers with all its appointments, the pickup first.
-        JsonArray appts = new JsonArray();
+        // A truck visit answers with all its appointments, the one asked for first.
+        List<JsonObject> visit = new ArrayList<>(List.of(found));
         for (JsonObject appt : appointments) {
-            if (appt == found || found.has("truckVisit")
+            if (appt != found && found.has("truckVisit")
                     && text(appt, "truckVisit").equals(text(found, "truckVisit"))) {
-                JsonObject copy = appt.deepCopy();
-                copy.remove("truckVisit");
-                appts.add(copy);
+                visit.add(appt);
             }
         }
-        if (appts.size() > 1 && !text(appts.get(0).getAsJsonObject(), "type").equals("PUI")) {
-            appts.add(appts.remove(0));
+        JsonArray appts = new JsonArray();
+        for (JsonObject appt : visit) {
+            JsonObject copy = appt.deepCopy();
+            copy.remove("truckVisit");
+            appts.add(copy);
         }
         JsonObject response = new JsonObject();
         response.add("appts", appts);

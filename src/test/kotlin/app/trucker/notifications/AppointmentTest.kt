@@ -216,7 +216,7 @@ class AppointmentTest : HostTest() {
         assertTrue(v<EditText>(R.id.edprelodgesealnbr).isEnabled)
         choosePlate()
         post(R.id.prelodgesubmit)
-        assertEquals("Appointments 70006 and 70007 were prelodged with truck CA7ABC123.", alertMessage())
+        assertEquals("Appointments 70007 and 70006 were prelodged with truck CA7ABC123.", alertMessage())
     }
 
     @Test

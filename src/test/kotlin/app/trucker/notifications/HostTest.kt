@@ -71,7 +71,7 @@ abstract class HostTest {
     /** The text a user sees on the screen, one view a line. */
     fun visibleText(view: View): String = when {
         view.visibility != View.VISIBLE -> ""
-        view is TextView -> listOf(view.text, view.hint ?: "").first { it.isNotEmpty() }.toString() + "\n"
+        view is TextView -> "${view.text.ifEmpty { view.hint ?: "" }}\n"
         view is ViewGroup -> (0 until view.childCount).joinToString("") { visibleText(view.getChildAt(it)) }
         else -> ""
     }.replace(Regex("\n+"), "\n")
