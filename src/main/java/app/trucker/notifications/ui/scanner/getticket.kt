@@ -22,7 +22,6 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
@@ -81,8 +80,7 @@ class getticket : Fragment() {
                 ) != PackageManager.PERMISSION_GRANTED
             )  {
                 // request permission
-                ActivityCompat.requestPermissions(
-                    requireActivity(),
+                requestPermissions(
                     arrayOf(Manifest.permission.CAMERA),
                     101
                 )
