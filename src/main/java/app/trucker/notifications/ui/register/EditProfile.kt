@@ -91,15 +91,13 @@ class EditProfile : AppCompatActivity() {
         // Fetch the Firebase installation token off the main thread
         Thread(Runnable {
             try {
-                // getToken(false) returns a Task, and result is read from it right away. The token
-                // is kept only once this thread assigns it.
+                // getToken(false) returns a Task; its token is read in the success listener once the
+                // Task is done.
                 val res  = FirebaseInstallations.getInstance().getToken(false)
 
-                val token  = res.result.token
-
-                // Written from the background thread and read on the main thread in updateclick. A
-                // tap before this assignment sends the initial value.
-                firbasetoken  = token
+                // updateclick sends whatever has arrived; a tap before the token sends the initial
+                // value.
+                res.addOnSuccessListener { result -> firbasetoken = result.token }
 
 
             } catch (e: IOException) {
