@@ -116,18 +116,19 @@ class EditProfile : AppCompatActivity() {
         val mobile = editMobile.text.toString()
         val mail = editMail.text.toString()
         val state = editState.text.toString()
+        val scac = getSharedPreferences(resources.getString(R.string.preference), MODE_PRIVATE).getString(resources.getString(R.string.pre_scac), "").toString()
 
         // An empty string from the validator means the input passed; any other value is an error
         // message, and no request is sent.
         val validation = FunctionalProcess.RegisterValidationProcess(this,name
-            ,state,license,mail,mobile,true,true,"")
+            ,state,license,mail,mobile,true,true,scac)
         if(validation.equals(""))
         {
             // The edit action string tells RegisterProcess to build an update request rather than
             // a new registration.
             val action = resources.getString(R.string.editaction)
             val inputval = FunctionalProcess.RegisterProcess(this,name
-                ,state,license,mail,mobile,true,true,firbasetoken,uniqueid,action,"")
+                ,state,license,mail,mobile,true,true,firbasetoken,uniqueid,action,scac)
             val volleytask = VolleyTasks()
             val api = APIController(volleytask)
             // The endpoint is the API base path followed by the user-save route, both taken from
