@@ -213,7 +213,6 @@ class EditProfile : AppCompatActivity() {
     }
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        super.onBackPressed();
         val pre = getSharedPreferences(resources.getString(R.string.preference), MODE_PRIVATE)
          val drivername = pre.getString(resources.getString(R.string.pre_driname), "")
         val mobile = pre.getString(resources.getString(R.string.pre_mobile), "")
