@@ -19,6 +19,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.trucker.notifications.R
 import app.trucker.notifications.common.FunctionalProcess
+import app.trucker.notifications.ui.register.EditProfile
 import app.trucker.notifications.ui.transactions.TransactionActivity
 import com.skydoves.balloon.Balloon
 import com.skydoves.balloon.BalloonAnimation
@@ -103,6 +104,7 @@ class GetCodeActivity : AppCompatActivity() {
                 .setAlpha(0.9f) // transparency
                 .setTextSize(15f) // text size
                 .setText(resources.getString(R.string.editprofile))
+                .setOnBalloonClickListener { startActivity(Intent(applicationContext, EditProfile::class.java)) } // opens the profile editor
                 .setTextColor(ContextCompat.getColor(baseContext, R.color.colorPrimaryDark))
                 .setBackgroundColor(ContextCompat.getColor(baseContext, R.color.white))
                 .setBalloonAnimation(BalloonAnimation.FADE)
