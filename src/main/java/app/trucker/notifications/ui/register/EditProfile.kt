@@ -91,15 +91,13 @@ class EditProfile : AppCompatActivity() {
         // Fetch the Firebase installation token off the main thread
         Thread(Runnable {
             try {
-                // getToken(false) returns a Task, and result is read from it right away. The token
-                // is kept only once this thread assigns it.
+                // getToken(false) returns a Task; its token is read in the success listener once the
+                // Task is done.
                 val res  = FirebaseInstallations.getInstance().getToken(false)
 
-                val token  = res.result.token
-
-                // Written from the background thread and read on the main thread in updateclick. A
-                // tap before this assignment sends the initial value.
-                firbasetoken  = token
+                // updateclick sends whatever has arrived; a tap before the token sends the initial
+                // value.
+                res.addOnSuccessListener { result -> firbasetoken = result.token }
 
 
             } catch (e: IOException) {
@@ -118,18 +116,19 @@ class EditProfile : AppCompatActivity() {
         val mobile = editMobile.text.toString()
         val mail = editMail.text.toString()
         val state = editState.text.toString()
+        val scac = getSharedPreferences(resources.getString(R.string.preference), MODE_PRIVATE).getString(resources.getString(R.string.pre_scac), "").toString()
 
         // An empty string from the validator means the input passed; any other value is an error
         // message, and no request is sent.
         val validation = FunctionalProcess.RegisterValidationProcess(this,name
-            ,state,license,mail,mobile,true,true,"")
+            ,state,license,mail,mobile,true,true,scac)
         if(validation.equals(""))
         {
             // The edit action string tells RegisterProcess to build an update request rather than
             // a new registration.
             val action = resources.getString(R.string.editaction)
             val inputval = FunctionalProcess.RegisterProcess(this,name
-                ,state,license,mail,mobile,true,true,firbasetoken,uniqueid,action,"")
+                ,state,license,mail,mobile,true,true,firbasetoken,uniqueid,action,scac)
             val volleytask = VolleyTasks()
             val api = APIController(volleytask)
             // The endpoint is the API base path followed by the user-save route, both taken from
@@ -214,7 +213,6 @@ class EditProfile : AppCompatActivity() {
     }
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        super.onBackPressed();
         val pre = getSharedPreferences(resources.getString(R.string.preference), MODE_PRIVATE)
          val drivername = pre.getString(resources.getString(R.string.pre_driname), "")
         val mobile = pre.getString(resources.getString(R.string.pre_mobile), "")
