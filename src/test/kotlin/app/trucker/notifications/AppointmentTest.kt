@@ -22,7 +22,6 @@ import app.trucker.notifications.ui.home.Home
 import app.trucker.notifications.ui.prelodgeedit.prelodgeedit
 import app.trucker.notifications.ui.register.Editpro
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -46,13 +45,6 @@ class AppointmentTest : HostTest() {
     fun reset() {
         AppConstants.pickupresponse = ""
         AppConstants.pickuplpvalue = ""
-        // The spinner selects as on a device (the default shadow calls the listener with no view).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
-    }
-
-    @After
-    fun restore() {
-        System.clearProperty("robolectric.useRealSpinnerSelection")
     }
 
     private fun open(tab: Int, plates: String? = "[\"CA7ABC123\"]", scac: String = "ABCD") {

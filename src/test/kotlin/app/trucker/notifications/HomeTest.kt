@@ -87,9 +87,7 @@ class HomeTest : HostTest() {
 
     /** Picks the state at [state] in the add popup (as the real Spinner does: a laid out view) and taps Add with [plate]. */
     private fun PopupWindow.add(state: Int, plate: String) = apply {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
-        try { contentView.findViewById<Spinner>(R.id.statespin).setSelection(state) }
-        finally { System.clearProperty("robolectric.useRealSpinnerSelection") }
+        contentView.findViewById<Spinner>(R.id.statespin).setSelection(state)
         shadowOf(Looper.getMainLooper()).idle()
         contentView.findViewById<EditText>(R.id.edlp).setText(plate)
         contentView.findViewById<Button>(R.id.lpaddbtn).performClick()

@@ -29,12 +29,15 @@ abstract class HostTest {
     fun startHost() {
         server = TerminalServer.start(18089)
         FirebaseApp.initializeApp(app)
+        // Spinners select as on a device, after layout: the default shadow calls the listener with no view.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
     }
 
     @After
     fun stopHost() {
         server.stop()
         FirebaseApp.clearInstancesForTest()
+        System.clearProperty("robolectric.useRealSpinnerSelection")
     }
 
     /** Stores the profile that a registration leaves in preferences. */

@@ -44,13 +44,10 @@ class RegisterTest : HostTest() {
     @Before
     fun catchThreads() {
         Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
-        // Robolectric's spinner otherwise calls onItemSelected with no view, which a device never does.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
     }
 
     @After
     fun noThreadFailed() {
-        System.clearProperty("robolectric.useRealSpinnerSelection")
         Thread.setDefaultUncaughtExceptionHandler(handler)
         assertEquals("exceptions escaped into threads", listOf<Throwable>(), uncaught.toList())
     }
