@@ -212,7 +212,7 @@ class GateTest : HostTest() {
         assertFalse(dual.balloon!!.isShowing)
 
         val noHelp = transaction("3001")
-        assertEquals("Then pick up import container MSCU1234566 at row A, slot 7.\n" +
+        assertEquals("Pick up import container MSCU1234566 at row A, slot 7.\n" +
                 "Drop empty container MSKU5200331 at the empty stack, row E.\nLinked transaction\n" +
                 "Transaction type\nDropoff Empty\nTicket number\n3001\n", noHelp.text(R.id.dualtranscard))
         for (id in listOf(R.id.heltxt, R.id.helic, R.id.greenic)) assertEquals(View.GONE, noHelp.view(id).visibility)
