@@ -5,7 +5,6 @@ import android.app.ProgressDialog
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_NEUTRAL
 import android.content.DialogInterface.BUTTON_POSITIVE
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
@@ -29,7 +28,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -50,9 +48,7 @@ class AppointmentTest : HostTest() {
     private fun open(tab: Int, plates: String? = "[\"CA7ABC123\"]", scac: String = "ABCD") {
         registered(scac)
         plates?.let { app.getSharedPreferences("Userperference", 0).edit().putString("drililist", it).commit() }
-        val intent = Intent(app, Home::class.java).putExtra("ticketnumber", "").putExtra("data", "")
-            .putExtra("scantype", "AUTO")
-        home = Robolectric.buildActivity(Home::class.java, intent).setup().get()
+        home = home()
         shadowOf(app).nextStartedActivity
         home.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = tab
         idle()

@@ -41,12 +41,6 @@ class GateTest : HostTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun home(): Home {
-        registered()
-        val intent = Intent(app, Home::class.java).putExtra("ticketnumber", "").putExtra("data", "").putExtra("scantype", "AUTO")
-        return Robolectric.buildActivity(Home::class.java, intent).setup().get()
-    }
-
     private fun getCode(): GetCodeActivity =
         Robolectric.buildActivity(GetCodeActivity::class.java, Intent(app, GetCodeActivity::class.java)).setup().get()
 
@@ -95,6 +89,7 @@ class GateTest : HostTest() {
 
     @Test
     fun getticketTabOpensTransactionForFourCharactersWithPopupsAndHelp() {
+        registered()
         val home = home()
         val tab = home.supportFragmentManager.findFragmentById(R.id.flFragment) as getticket
         (home.view(R.id.edticket) as EditText).setText("123")
@@ -149,6 +144,7 @@ class GateTest : HostTest() {
 
     @Test
     fun scanIconAsksForCameraThenScannerOpensTransactionWithBarcode() {
+        registered()
         val home = home()
         answerPermission(home, PERMISSION_DENIED) // the notification question Home asks first
         for (screen in listOf(home, getCode())) {

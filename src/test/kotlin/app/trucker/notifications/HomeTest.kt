@@ -2,7 +2,6 @@ package app.trucker.notifications
 
 import android.Manifest
 import android.content.DialogInterface
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
@@ -23,7 +22,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -31,9 +29,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : HostTest() {
-    private fun home(): Home = Robolectric.buildActivity(Home::class.java, Intent(app, Home::class.java)
-        .putExtra("ticketnumber", "").putExtra("data", "").putExtra("scantype", "AUTO")).setup().get()
-
     private fun Home.tab(id: Int) = apply {
         findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = id
         shadowOf(Looper.getMainLooper()).idle()

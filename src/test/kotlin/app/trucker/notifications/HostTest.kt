@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.trucker.notifications.ui.home.Home
 import com.google.firebase.FirebaseApp
 import org.junit.After
 import org.junit.Before
@@ -47,6 +48,10 @@ abstract class HostTest {
             .putString("drilicense", "D1234567").putString("drilicensestate", "CA").putString("scac", scac)
             .putString("mobile", "").putString("mailid", "").commit()
     }
+
+    /** Starts Home as the splash, Register and the other screens do: no ticket, no payload. */
+    fun home(): Home = Robolectric.buildActivity(Home::class.java, Intent(app, Home::class.java)
+        .putExtra("ticketnumber", "").putExtra("data", "").putExtra("scantype", "AUTO")).setup().get()
 
     /** Runs the main looper, where Volley delivers answers, until the condition holds. */
     fun waitUntil(condition: () -> Boolean) {
