@@ -3,7 +3,6 @@ package app.trucker.notifications
 import android.app.Activity
 import android.content.DialogInterface
 import android.net.ConnectivityManager
-import android.os.Build
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -19,6 +18,7 @@ import app.trucker.notifications.ui.scanner.GetCodeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -94,12 +94,16 @@ class RegisterTest : HostTest() {
     fun registerStoresTheProfileAndOpensHome() {
         registerThrough()
         assertEquals("Registration successful", ShadowToast.getTextOfLatestToast())
-        assertTrue(Build.ID.isNotEmpty())
+        val uuid = prefs.getString("uuid", null)!!
         assertEquals(
-            mapOf("uuid" to Build.ID, "firebaseid" to "", "drivername" to "Sam Driver", "drilicense" to "D1234567",
+            mapOf("uuid" to uuid, "firebaseid" to "", "drivername" to "Sam Driver", "drilicense" to "D1234567",
                 "drilicensestate" to "CA", "scac" to "ABCD", "mobile" to "", "mailid" to ""),
             prefs.all
         )
+        // Another device on the same platform build registers under an id of its own.
+        prefs.edit().clear().commit()
+        registerThrough()
+        assertNotEquals(uuid, prefs.getString("uuid", null))
     }
 
     @Test
@@ -137,7 +141,8 @@ class RegisterTest : HostTest() {
         val steps = listOf<Pair<() -> Unit, String>>(
             {} to "Please enter the driver name (at least 4 characters)",
             { r.text(R.id.driname).setText("Sam Driver") } to "Please select the driver license state",
-            { r.findViewById<Spinner>(R.id.statespinner).setSelection(5) } to
+            // The spinner reports California with no view, as after a state restore.
+            { r.findViewById<Spinner>(R.id.statespinner).let { it.onItemSelectedListener!!.onItemSelected(it, null, 5, 5) } } to
                 "Please enter the driver license number (at least 4 characters)",
             { r.text(R.id.drilicense).setText("D123") } to "Please enter the SCAC code (exactly 4 characters)",
             { r.text(R.id.driscac).setText("ABC") } to "Please enter the SCAC code (exactly 4 characters)",
@@ -178,6 +183,10 @@ class RegisterTest : HostTest() {
         safety.performClick()
         press(R.id.closebtn)
         assertFalse(safety.isChecked)
+        safety.performClick()
+        press(R.id.acceptbtn)
+        assertTrue(safety.isChecked)
+        assertNull(popup(r))
         r.findViewById<View>(R.id.safetyic).performClick()
         press(R.id.acceptbtn)
         assertTrue(safety.isChecked)
@@ -240,11 +249,20 @@ class RegisterTest : HostTest() {
         assertFalse(edit.isFinishing)
         assertNull(shadowOf(app).nextStartedActivity)
 
+        prefs.edit().putString("scac", "QQQQ").commit()
+        tap(edit.window.decorView, "Update")
+        waitUntil { alertMessage() == "SCAC QQQQ is not known to the terminal." }
+        assertTrue(edit.findViewById<View>(R.id.submitbtn).isClickable) // open again for the retry
+        prefs.edit().putString("scac", "ABCD").commit()
         tap(edit.window.decorView, "Update")
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals("Profile updated", ShadowToast.getTextOfLatestToast())
         assertEquals("Sam Trucker", prefs.getString("drivername", null))
         edit = openEditProfile(next() as GetCodeActivity)
+
+        server.stop()
+        tap(edit.window.decorView, "Update")
+        waitUntil { alertMessage() == "Could not reach the server. Please try again later." }
 
         edit.text(R.id.editmail).setText("sam@example.com")
         tap(edit.window.decorView, "Back")

@@ -108,8 +108,8 @@ class EditProfile : AppCompatActivity() {
     fun updateclick(view: View)
     {
 
-        // Disabled so a second tap cannot send a duplicate request. It is re-enabled only when
-        // local validation fails below.
+        // Disabled so a second tap cannot send a duplicate request. It is re-enabled when local
+        // validation fails below or when the server answers.
         view.isClickable = false
         val name = editDriverName.text.toString()
         val license = editDriverLicense.text.toString()
@@ -143,6 +143,7 @@ class EditProfile : AppCompatActivity() {
             api.post(url,authkey.toString(), inputval!!
             ){ obj, error ->
                 progressDialog.dismiss()
+                view.isClickable = true
                 if (obj != null)
                 {
                     val json  = Gson().fromJson(obj.toString(), RegisterResponse::class.java)
@@ -179,6 +180,10 @@ class EditProfile : AppCompatActivity() {
                         finish()
 
                     }
+                }
+                else
+                {
+                    showalert(R.string.servererr)
                 }
             }
         }

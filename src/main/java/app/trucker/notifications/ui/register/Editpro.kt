@@ -105,9 +105,9 @@ class Editpro : Fragment() {
 
 
     fun updateclick(){
-    // Clicks on the root view are turned off while a submit is in progress. They are turned back
-    // on only when local validation fails. The success path leaves this screen instead.
-    requireView().setClickable(false);
+    // The update button is turned off while a submit is in progress. It is turned back on when
+    // local validation fails or when the server answers.
+    updatebtn!!.setClickable(false);
         val updriname = editdriname!!.getText().toString()
         val updrilicense = editdrilicense!!.getText().toString()
         val upmobile = editmobile!!.getText().toString()
@@ -145,10 +145,12 @@ class Editpro : Fragment() {
            // Call to Volley API implementation
             apiController.post(genUrl,""+setbearer,params!!){l,err->
                 progressDialog.dismiss()
+                updatebtn!!.setClickable(true)
+                // An answer that comes after the driver has left this screen is dropped.
+                if (!isAdded) return@post
                 if(l!=null){
                     // The response is parsed only when the request returned a body; on a null body
-                    // the progress dialog is dismissed and nothing else happens, so the screen
-                    // stays as it was.
+                    // the server error is shown and the screen stays as it was.
                     var GetVehicleStatusModl: RegisterResponse = Gson().fromJson(
                         l.toString(),
                         RegisterResponse::class.java
@@ -204,12 +206,14 @@ class Editpro : Fragment() {
                         startActivity(intent)
                     }
 
+                }else{
+                    FunctionalProcess.showalert(requireContext(), R.string.servererr)
                 }
 
 
          }
 
-        }else{view!!.setClickable(true);}}
+        }else{updatebtn!!.setClickable(true);}}
          /**
           * err is compared against the severity enum names. A name that matches none of them shows
           * the dialog without an icon.

@@ -7,7 +7,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Point
-import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.util.Log
@@ -47,6 +46,7 @@ import com.google.gson.Gson
 
 import java.io.IOException
 import java.util.Locale
+import java.util.UUID
 
 class Register : AppCompatActivity() {
     private lateinit var drinameEditText: EditText
@@ -117,7 +117,7 @@ class Register : AppCompatActivity() {
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long
                 ) {
@@ -184,6 +184,11 @@ class Register : AppCompatActivity() {
                     icsafety = false
                     mpopupWindow!!.dismiss()
                 }
+                bnntickets.setOnClickListener {
+                    safetySwitch.isChecked = true
+                    icsafety = true
+                    mpopupWindow!!.dismiss()
+                }
                 mpopupWindow!!.showAtLocation(layout, Gravity.CENTER, 0, 0)
             }
         }
@@ -235,9 +240,8 @@ class Register : AppCompatActivity() {
         // An empty message from RegisterValidationProcess means the input passed; any other text
         // is shown by that validation step instead.
         if (validationmsg == "") {
-            // Build.ID identifies the platform build, so it is the same across devices running
-            // that build.
-            val uuid: String = Build.ID
+            // A random id, stored with the profile below, tells this device apart from others.
+            val uuid: String = UUID.randomUUID().toString()
             val urlAction: String = resources.getString(R.string.registeraction)
             val jsonserial = FunctionalProcess.RegisterProcess(
                 context, drinamestr, stateval, drilicense, mailidstr, mobilestr, icterms, icsafety,
@@ -343,7 +347,8 @@ class Register : AppCompatActivity() {
                             // Removes Register from the back stack so Back from Home does not
                             // return to registration.
                             finish()
-                        }
+                        } else
+                            view.isClickable = true
                 } else  // Error Response Handling
                 {
                     // A null response covers every transport or server failure; the error object
@@ -415,6 +420,11 @@ class Register : AppCompatActivity() {
             mpopupWindow!!.dismiss()
         }
         mpopupWindow!!.showAtLocation(layout, Gravity.CENTER, 0, 0)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mHandler.removeCallbacks(mRunnable)
     }
 
     fun showalert(msg: Int) {
