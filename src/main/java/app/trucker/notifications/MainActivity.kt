@@ -39,9 +39,9 @@ class MainActivity : AppCompatActivity() {
             if ((activity as Activity).intent.hasExtra("message")) {
                 val incoming = (activity as Activity).intent
                 val incomingData = incoming.getStringExtra("message")
-                // A "message" extra that is not valid JSON throws here, inside the delayed
-                // callback.
-                val jObject = JSONObject(incomingData)
+                // A "message" extra that is missing or not a JSON object counts as an empty
+                // payload.
+                val jObject = try { JSONObject(incomingData) } catch (e: Exception) { JSONObject() }
 
                 // The instructions key is checked before "operations", so a payload holding both
                 // goes to TransactionActivity.
@@ -56,10 +56,11 @@ class MainActivity : AppCompatActivity() {
                     )
                     activity.startActivity(intent)
                     activity.finish()
-                } else if (jObject.has("operations")) {
+                } else {
+                    // Any other payload, "operations" among them, opens Home.
                     val intent = Intent(applicationContext, Home::class.java)
                     intent.putExtra("ticketnumber", "")
-                    intent.putExtra("data", (activity as Activity).intent.getStringExtra("message"))
+                    intent.putExtra("data", jObject.toString())
                     intent.putExtra(
                             "scantype",
                             resources.getString(R.string.scanreqauto)

@@ -20,6 +20,7 @@ import app.trucker.notifications.ui.dropoffappt.dropoffappt
 import app.trucker.notifications.ui.home.Home
 import app.trucker.notifications.ui.prelodgeedit.prelodgeedit
 import app.trucker.notifications.ui.register.Editpro
+import app.trucker.notifications.ui.scanner.getticket
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
+import org.json.JSONObject
 
 /** J7 (checkappt tab), J8 (dropoffappt tab) and J9 (prelodgeedit), through Home and the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -236,6 +238,52 @@ class AppointmentTest : HostTest() {
         assertFalse(dialog()!!.isShowing)
         assertNull(started())
         assertTrue(screen is prelodgeedit)
+        choosePlate() // corrected, the resubmit still merges the pickup
+        post(R.id.prelodgesubmit)
+        assertEquals("Appointments 70003 and 70001 were prelodged with truck CA7ABC123 and merged into one truck visit.",
+            alertMessage())
+    }
+
+    @Test
+    fun anAnswerWithNeitherAppointmentsNorMessagesShowsNotFound() {
+        open(R.id.checkappt)
+        type(R.id.edcheckpickupcontainer, "MSCU1234566")
+        (screen as checkappt).showresponsealert(JSONObject())
+        assertEquals("No appointment found|Container|MSCU1234566|Appointment|-|-|Close|", words(popup()))
+        closePopup()
+        open(R.id.dropoff)
+        type(R.id.eddropcontainer, "CMAU7711047")
+        (screen as dropoffappt).showdropoffalert(JSONObject())
+        assertEquals("No appointment found|Container|CMAU7711047|Appointment|-|-|Close|", words(popup()))
+    }
+
+    /** Taps the view, then leaves for the Get ticket tab before the server answers. */
+    private fun leaveWhilePending(id: Int) {
+        v<View>(id).performClick()
+        val progress = dialog() as ProgressDialog
+        home.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.home
+        waitUntil { !progress.isShowing }
+        idle()
+        assertTrue(screen is getticket)
+    }
+
+    @Test
+    fun anAnswerToAScreenLeftWhileWaitingIsDropped() {
+        open(R.id.checkappt)
+        type(R.id.edcheckpickupcontainer, "MSCU1234566")
+        type(R.id.edcheckpin, "4821")
+        leaveWhilePending(R.id.checkapptsubmit)
+        open(R.id.dropoff)
+        type(R.id.eddropcontainer, "CMAU7711047")
+        click(R.id.radioloadin)
+        leaveWhilePending(R.id.dropoffsubmit)
+        open(R.id.editprofile)
+        leaveWhilePending(R.id.submitbtn)
+        open(R.id.checkappt)
+        checkPickup("MSCU1234566", "4821")
+        closePopup()
+        choosePlate()
+        leaveWhilePending(R.id.prelodgesubmit)
     }
 
     @Test

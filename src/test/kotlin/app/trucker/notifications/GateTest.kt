@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -44,11 +45,14 @@ class GateTest : HostTest() {
     private fun getCode(): GetCodeActivity =
         Robolectric.buildActivity(GetCodeActivity::class.java, Intent(app, GetCodeActivity::class.java)).setup().get()
 
+    private lateinit var lastTransaction: ActivityController<TransactionActivity>
+
     /** Opens TransactionActivity as getticket does (or as a push does, with [data]) and waits for the answer. */
     private fun transaction(ticket: String, data: String = ""): TransactionActivity {
         val intent = Intent(app, TransactionActivity::class.java)
             .putExtra("ticketnumber", ticket).putExtra("data", data).putExtra("scantype", "MANUAL")
-        val activity = Robolectric.buildActivity(TransactionActivity::class.java, intent).setup().get()
+        lastTransaction = Robolectric.buildActivity(TransactionActivity::class.java, intent).setup()
+        val activity = lastTransaction.get()
         waitUntil { (ShadowDialog.getLatestDialog() as? ProgressDialog)?.isShowing != true }
         return activity
     }
@@ -253,5 +257,8 @@ class GateTest : HostTest() {
         tapped.view(R.id.exitbtn).performClick()
         assertEquals(Home::class.java.name, started()!!.component!!.className)
         assertTrue(tapped.isFinishing)
+        lastTransaction.pause().stop().destroy() // as Android does after finish(): no second Home later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        assertNull(started())
     }
 }

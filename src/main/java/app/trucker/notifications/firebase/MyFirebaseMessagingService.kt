@@ -73,8 +73,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
             intent.putExtra(ticketnumber, "")
             intent.putExtra("message", msg)
             intent.putExtra("scantype", resources.getString(R.string.scanreqmanual))
-            // Request code 0 with ONE_SHOT: the pending intent works for a single tap only.
-            val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_ONE_SHOT)
+            // The notification's id is the request code, so each notification keeps its own
+            // payload; ONE_SHOT: the pending intent works for a single tap only.
+            val pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_ONE_SHOT)
             val notificationBuilder = NotificationCompat.Builder(this, ADMIN_CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentIntent(pendingIntent)
@@ -85,9 +86,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
             notificationManager.notify(notificationId, notificationBuilder.build())
         }else {
              msg?.let { Log.i(TAG, it) }
-             // Throws if msg is null or not a JSON object, so a foreground message without valid
-             // JSON ends here.
-             val obj: JSONObject = JSONObject(msg)
+             // A foreground message whose msg is null or not a JSON object is dropped here.
+             val obj: JSONObject = try { JSONObject(msg) } catch (e: Exception) { return }
               // A payload holding the instructions key goes to the transaction screen; any other
               // goes to Home.
               if (obj.has(resources.getString(R.string.instructions))){

@@ -370,6 +370,8 @@ class checkappt : Fragment() {
         ) { response, _ ->
 
             pd.dismiss()
+            // An answer that comes after the driver has left this screen is dropped.
+            if (!isAdded) return@post
             if (response != null) {
 
                 showresponsealert(response)
@@ -500,10 +502,10 @@ class checkappt : Fragment() {
 
         }else{
             // No appointments (null or empty list) shows the first validation message from the
-            // response, so that list is expected to have at least one entry here. The input fields
-            // are left filled so the driver can correct them.
+            // response, if there is one. The input fields are left filled so the driver can
+            // correct them.
             statusicon.setImageResource(R.drawable.cancel)
-            informationtxt.setText(validationmsg!![0].errorMessageDescription)
+            informationtxt.setText(validationmsg?.firstOrNull()?.errorMessageDescription)
             statustext.setText(resources.getString(R.string.apptmissmsg))
             holdcard.visibility=View.GONE
             cntrnbrtxt.setText(containernbr!!.text.toString())

@@ -114,8 +114,8 @@ class dropoffappt : Fragment(), View.OnClickListener {
                     sealeditlayout?.visibility=View.GONE
                 }
                 R.id.radioloadin->{
-                    seallayout?.visibility=View.GONE
-                    sealeditlayout?.visibility=View.GONE
+                    seallayout?.visibility=View.VISIBLE
+                    sealeditlayout?.visibility=View.VISIBLE
                 }
             }
         }
@@ -191,6 +191,8 @@ class dropoffappt : Fragment(), View.OnClickListener {
         progress.show()
         apiController.post(url, authkey.toString(), parms) { result, error ->
             progress.dismiss()
+            // An answer that comes after the driver has left this screen is dropped.
+            if (!isAdded) return@post
             if (result != null) {
                 if(pickup=="yes"){
                     pickupvaliadtion(result)
@@ -378,7 +380,7 @@ class dropoffappt : Fragment(), View.OnClickListener {
                 }
             } else {
                 statusicon.setImageResource(R.drawable.cancel)
-                informationtxt.text = validation!![0].errorMessageDescription
+                informationtxt.text = validation?.firstOrNull()?.errorMessageDescription
                 statustxt.text = resources.getString(R.string.apptmissmsg)
                 validationlayout.visibility = View.GONE
                 cntrnbr.text = containernbr!!.text.toString()

@@ -436,7 +436,7 @@ class prelodgeedit: Fragment(), View.OnClickListener {
         }
         submit.setOnClickListener(this)
         autolp!!.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 lpvalue = lparr[position]
                 // In the pickup flow the chosen plate is also kept in AppConstants.pickuplpvalue,
                 // so a later screen can reuse it.
@@ -661,6 +661,8 @@ class prelodgeedit: Fragment(), View.OnClickListener {
         progressDialog.show()
         controller.post(url, token.toString(), parms) { resp, _ ->
             progressDialog.dismiss()
+            // An answer that comes after the driver has left this screen is dropped.
+            if (!isAdded) return@post
             if (resp != null) {
                 showresponsealert(resp)
             } else {
@@ -670,12 +672,11 @@ class prelodgeedit: Fragment(), View.OnClickListener {
     }
 
     /**
-     * The pending pickup response is cleared on any server reply, so the next drop-off is not
-     * merged with it again.
+     * The pending pickup response is cleared on a reply that is not an error, so the next drop-off
+     * is not merged with it again; after an error it stays for the corrected resubmit.
      */
     fun showresponsealert(response: JSONObject){
         val responsemodel = Gson().fromJson(response.toString(), Queryapptresponse::class.java)
-        AppConstants.pickupresponse = ""
         val builder = AlertDialog.Builder(requireContext())
         builder.setTitle("Appointment Update")
         // Only the first validation message is shown. The !! assumes the server always returns at
@@ -687,6 +688,7 @@ class prelodgeedit: Fragment(), View.OnClickListener {
             builder.setPositiveButton("OK", DialogInterface.OnClickListener(function = negativeButtonClick))
         }
         else{
+            AppConstants.pickupresponse = ""
             builder.setPositiveButton("OK", DialogInterface.OnClickListener(function = positiveButtonClick))
         }
         builder.show()
@@ -708,7 +710,7 @@ class prelodgeedit: Fragment(), View.OnClickListener {
         with(stateSpinner){
             adapter = ArrayAdapter(requireContext(),android.R.layout.simple_spinner_dropdown_item,stateLst)
             onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     spinstate = stateIdList[position]
                 }
 

@@ -275,10 +275,12 @@ class getticket : Fragment() {
         }
     }
     /**
-     * Repeats the dismiss for the case where the fragment is destroyed while still attached.
+     * Repeats the dismiss for the case where the fragment is destroyed while still attached, and
+     * closes a policy popup still open.
      */
     override fun onDestroy() {
         super.onDestroy()
+        mpopupWindow?.dismiss()
         if (balloon!!.isShowing) {
             balloon!!.dismiss()
         }

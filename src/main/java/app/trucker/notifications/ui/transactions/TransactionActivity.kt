@@ -65,6 +65,7 @@ class TransactionActivity : AppCompatActivity() {
     var ticketnumber: String =""
     var data:String=""
     var scantype:String=""
+    private val mHandler = Handler()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -157,10 +158,8 @@ class TransactionActivity : AppCompatActivity() {
     // Reports the cancelled scan to the server, then returns to Home.
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        // The cancel request is still sent after the default back handling. Home is then started
-        // from the callback, which runs whether the request succeeded or failed.
-        super.onBackPressed()
-
+        // The screen stays, with the progress dialog, until the cancel request is answered. Home
+        // is then started from the callback, which runs whether the request succeeded or failed.
         val sharedPref =
             this.getSharedPreferences(resources.getString(R.string.preference), Context.MODE_PRIVATE)
         val uuid=sharedPref.getString(resources.getString(R.string.pre_uuid),"")!!
@@ -185,6 +184,7 @@ class TransactionActivity : AppCompatActivity() {
             authkey.toString(),
             transactionpost
         ) { res, err ->
+            progressDialog.dismiss()
             Log.d("response", "/post request OK! Response: $res")
             val inst = Intent(applicationContext, Home::class.java)
             // FLAG_ACTIVITY_CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK.
@@ -197,6 +197,11 @@ class TransactionActivity : AppCompatActivity() {
             startActivity(inst)
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mHandler.removeCallbacksAndMessages(null)
     }
 
     fun processpushnotifications(){
@@ -357,8 +362,9 @@ class TransactionActivity : AppCompatActivity() {
                 singleTransIcon.setImageResource(R.drawable.ic_yard)
             }else if (header.equals(resources.getString(R.string.exitheader))){
                 singleTransIcon.setImageResource(R.drawable.ic_gate)
-                // Return to Home automatically after 30 seconds on the exit screen.
-                Handler().postDelayed({
+                // Return to Home automatically after 30 seconds on the exit screen, unless the
+                // screen is destroyed first (onDestroy drops it).
+                mHandler.postDelayed({
                     val inst=Intent(applicationContext,Home::class.java)
                     inst.putExtra("ticketnumber","")
                     inst.putExtra("data","")
