@@ -36,8 +36,8 @@ class MainActivity : AppCompatActivity() {
         // The delay runs on the main looper, so every branch below starts an activity and finishes
         // this one on the UI thread.
         Handler().postDelayed({
-            if ((activity as Activity).intent.hasExtra("message")) {
-                val incoming = (activity as Activity).intent
+            if (activity.intent.hasExtra("message")) {
+                val incoming = activity.intent
                 val incomingData = incoming.getStringExtra("message")
                 // A "message" extra that is missing or not a JSON object counts as an empty
                 // payload.
@@ -49,7 +49,7 @@ class MainActivity : AppCompatActivity() {
                     val intent = Intent(applicationContext, TransactionActivity::class.java)
                     intent.putExtra("ticketnumber", "")
                     // The raw message string is forwarded unchanged, not the parsed object.
-                    intent.putExtra("data", (activity as Activity).intent.getStringExtra("message"))
+                    intent.putExtra("data", activity.intent.getStringExtra("message"))
                     intent.putExtra(
                             "scantype",
                             resources.getString(R.string.scanreqauto)
@@ -72,11 +72,11 @@ class MainActivity : AppCompatActivity() {
                 // Registration opens only when both the uuid and the firebase id are empty; either
                 // one alone is enough to reach Home.
                 if (uniqueid == "" && firebaseid == "") {
-                    (activity as Activity).startActivity(
-                            Intent((activity as Activity), Register::class.java)
+                    activity.startActivity(
+                            Intent(activity, Register::class.java)
                     )
 
-                    (activity as Activity).finish()
+                    activity.finish()
                 } else {
                     val intent = Intent(applicationContext, Home::class.java)
                     intent.putExtra("ticketnumber", "")

@@ -523,11 +523,11 @@ class checkappt : Fragment() {
             if(appt!=null&&appt.isNotEmpty()){
                 if(appt[0].holds!=null&&appt[0].holds!!.isNotEmpty()){
                     AppConstants.pickupresponse=response.toString()
-                    setCurrentFragment(prelodgeedit(),response!!)
+                    setCurrentFragment(prelodgeedit(),response)
                     popup.dismiss()
                 }else{
                     AppConstants.pickupresponse=response.toString()
-                    setCurrentFragment(prelodgeedit(),response!!)
+                    setCurrentFragment(prelodgeedit(),response)
                     popup.dismiss()
                 }
             }else{

@@ -78,15 +78,15 @@ class dropoffappt : Fragment(), View.OnClickListener {
     ): View? {
         val view2 = inflater.inflate(R.layout.fragment_dropoffappt, container, false)
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(requireContext())
-        dropoffbtn = view2.findViewById(R.id.dropoffsubmit) as Button
-        containernbr = view2.findViewById(R.id.eddropcontainer) as EditText
-        sealnbr = view2.findViewById(R.id.eddropsealnbr) as EditText
-        emptyin=view2.findViewById(R.id.radioemptyin) as RadioButton
-        loadin=view2.findViewById(R.id.radioloadin) as RadioButton
-        dropscaclabel=view2.findViewById(R.id.dropapptscactext) as TextView
-        val typegroup=view2.findViewById(R.id.typeradiogroup) as RadioGroup
-        seallayout=view2.findViewById(R.id.seallayout) as LinearLayout
-        sealeditlayout=view2.findViewById(R.id.sealeditlayout) as RelativeLayout
+        dropoffbtn = view2.findViewById<Button>(R.id.dropoffsubmit)
+        containernbr = view2.findViewById<EditText>(R.id.eddropcontainer)
+        sealnbr = view2.findViewById<EditText>(R.id.eddropsealnbr)
+        emptyin=view2.findViewById<RadioButton>(R.id.radioemptyin)
+        loadin=view2.findViewById<RadioButton>(R.id.radioloadin)
+        dropscaclabel=view2.findViewById<TextView>(R.id.dropapptscactext)
+        val typegroup=view2.findViewById<RadioGroup>(R.id.typeradiogroup)
+        seallayout=view2.findViewById<LinearLayout>(R.id.seallayout)
+        sealeditlayout=view2.findViewById<RelativeLayout>(R.id.sealeditlayout)
         pickup = requireArguments().getString("pickup")
         pickupres = AppConstants.pickupresponse
         var sharedPreferences =
@@ -343,25 +343,25 @@ class dropoffappt : Fragment(), View.OnClickListener {
             val layoutInflater = LayoutInflater.from(context)
             val popupInputDialogView = layoutInflater.inflate(R.layout.checkapptpopup, null)
             val popupWindow = PopupWindow(popupInputDialogView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true)
-            val closepopup = popupInputDialogView.findViewById(R.id.closepopbtn) as Button
-            val statusicon: ImageView = popupInputDialogView.findViewById(R.id.statusicon) as ImageView
-            val validationlayout: CardView = popupInputDialogView.findViewById(R.id.holdcard) as CardView
-            val validatortxt: TextView = popupInputDialogView.findViewById(R.id.holdtext) as TextView
-            val cntrnbr: TextView = popupInputDialogView.findViewById(R.id.cntrnbrtxt) as TextView
-            val informationtxt: TextView = popupInputDialogView.findViewById(R.id.informationtxt) as TextView
-            val statustxt: TextView = popupInputDialogView.findViewById(R.id.statustext) as TextView
-            val apptdate: TextView = popupInputDialogView.findViewById(R.id.apptdatetxt) as TextView
-            val appttime: TextView = popupInputDialogView.findViewById(R.id.appttimetxt) as TextView
+            val closepopup = popupInputDialogView.findViewById<Button>(R.id.closepopbtn)
+            val statusicon: ImageView = popupInputDialogView.findViewById<ImageView>(R.id.statusicon)
+            val validationlayout: CardView = popupInputDialogView.findViewById<CardView>(R.id.holdcard)
+            val validatortxt: TextView = popupInputDialogView.findViewById<TextView>(R.id.holdtext)
+            val cntrnbr: TextView = popupInputDialogView.findViewById<TextView>(R.id.cntrnbrtxt)
+            val informationtxt: TextView = popupInputDialogView.findViewById<TextView>(R.id.informationtxt)
+            val statustxt: TextView = popupInputDialogView.findViewById<TextView>(R.id.statustext)
+            val apptdate: TextView = popupInputDialogView.findViewById<TextView>(R.id.apptdatetxt)
+            val appttime: TextView = popupInputDialogView.findViewById<TextView>(R.id.appttimetxt)
             if (appts != null && appts.size != 0) {
-                val holdslist = appts!![0].holds
-                if (holdslist != null && holdslist!!.size > 0) {
+                val holdslist = appts[0].holds
+                if (holdslist != null && holdslist.size > 0) {
                     statusicon.setImageResource(R.drawable.warning)
                     informationtxt.text = resources.getString(R.string.appttroublemsg)
                     statustxt.text = resources.getString(R.string.appttrouble)
                     validationlayout.visibility = View.VISIBLE
                     cntrnbr.text = containernbr!!.text.toString()
                     validatortxt.text = holdslist.joinToString(",")
-                    apptdate.text = parseDateTodd(appts!![0].startTime)
+                    apptdate.text = parseDateTodd(appts[0].startTime)
                     appttime.text = ""
                     containernbr?.setText("")
                     sealnbr?.setText("")
@@ -391,7 +391,7 @@ class dropoffappt : Fragment(), View.OnClickListener {
 
             closepopup.setOnClickListener {
                 if (appts != null && appts.size != 0) {
-                    if (appts!![0].holds != null && appts!![0].holds!!.size > 0) {
+                    if (appts[0].holds != null && appts[0].holds!!.size > 0) {
                         setCurrentFragment(prelodgeedit(), response)
                         popupWindow.dismiss()
                     } else {
@@ -478,9 +478,9 @@ class dropoffappt : Fragment(), View.OnClickListener {
         val layoutInflater = LayoutInflater.from(context)
         val popupInputDialogView = layoutInflater.inflate(R.layout.validatepin, null)
         val popupWindow = PopupWindow(popupInputDialogView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true)
-        val validationcntrtxt = popupInputDialogView.findViewById(R.id.validationcntrtxt) as TextView
-        val edpin = popupInputDialogView.findViewById(R.id.edvaildpin) as EditText
-        val pinvalidbtn = popupInputDialogView.findViewById(R.id.pinvalidbtn) as Button
+        val validationcntrtxt = popupInputDialogView.findViewById<TextView>(R.id.validationcntrtxt)
+        val edpin = popupInputDialogView.findViewById<EditText>(R.id.edvaildpin)
+        val pinvalidbtn = popupInputDialogView.findViewById<Button>(R.id.pinvalidbtn)
         val queryapptresponse = Gson().fromJson(response.toString(), Queryapptresponse::class.java)
         val appts: Array<Appts>? = queryapptresponse.appts
         val type=appts?.get(0)?.type
@@ -497,7 +497,7 @@ class dropoffappt : Fragment(), View.OnClickListener {
         pinvalidbtn.setOnClickListener {
             val pinnumber = edpin.text.toString()
             if (validator != null) {
-                if (validator!!.contains(pinnumber)) {
+                if (validator.contains(pinnumber)) {
                     setCurrentFragment(prelodgeedit(), response)
                     popupWindow.dismiss()
 

@@ -140,7 +140,7 @@ class EditProfile : AppCompatActivity() {
             progressDialog.setTitle(resources.getString(R.string.pleasetxt))
             progressDialog.setMessage(resources.getString(R.string.loading))
             progressDialog.show()
-            api.post(url,authkey.toString(), inputval!!
+            api.post(url,authkey.toString(), inputval
             ){ obj, error ->
                 progressDialog.dismiss()
                 view.isClickable = true
@@ -149,18 +149,18 @@ class EditProfile : AppCompatActivity() {
                     val json  = Gson().fromJson(obj.toString(), RegisterResponse::class.java)
 
                     // check the validation message is present or not.
-                    if(json?.validationMessage != null) {
-                        if (json?.validationMessage!!.size > 0) {
+                    if(json.validationMessage != null) {
+                        if (json.validationMessage!!.size > 0) {
 
-                             val errcode = json?.validationMessage!![0].errorMessageKey
-                             val errdesc = json?.validationMessage!![0].errorMessageDescription
-                             val errseverity = json?.validationMessage!![0].errorSeverity
+                             val errcode = json.validationMessage!![0].errorMessageKey
+                             val errdesc = json.validationMessage!![0].errorMessageDescription
+                             val errseverity = json.validationMessage!![0].errorSeverity
                              // Only the first validation message is shown; any others are ignored.
                              showerralert(errdesc!!,errseverity!!.name)
 
                         }
                     }
-                    else if(json?.userModel!= null) {
+                    else if(json.userModel!= null) {
                         var editor = getSharedPreferences(resources.getString(R.string.preference), MODE_PRIVATE).edit();
                         editor.putString(resources.getString(R.string.pre_driname),name)
                         editor.putString(resources.getString(R.string.pre_mobile),mobile)

@@ -122,14 +122,14 @@ class Editpro : Fragment() {
 
             val params = FunctionalProcess.RegisterProcess(requireContext(),updriname,uplicstate,
                 updrilicense,
-                upmail, upmobile, true, true,firbasetoken.toString(),uniqueid.toString(),
+                upmail, upmobile, true, true,firbasetoken,uniqueid,
                 resources.getString(R.string.editaction),scac,)
 
             val volleyTasks: VolleyInterface =VolleyTasks();
             val apiController= APIController(volleyTasks)
             // The endpoint URL is the API base path followed by the user-save path, both read from
             // string resources.
-            val genUrl: String =resources.getString(R.string.apipath).toString()+ resources.getString(R.string.usersave);
+            val genUrl: String =resources.getString(R.string.apipath)+ resources.getString(R.string.usersave);
             val sharedPreferences = requireContext().getSharedPreferences(resources.getString(R.string.preference),0)
             // An empty default keeps the bearer value non-null, so the header gets an empty string
             // when no auth key has been saved.
@@ -143,7 +143,7 @@ class Editpro : Fragment() {
 
 
            // Call to Volley API implementation
-            apiController.post(genUrl,""+setbearer,params!!){l,err->
+            apiController.post(genUrl,""+setbearer,params){l,err->
                 progressDialog.dismiss()
                 updatebtn!!.setClickable(true)
                 // An answer that comes after the driver has left this screen is dropped.
@@ -196,13 +196,13 @@ class Editpro : Fragment() {
                         var  intent =  Intent(requireContext(), Home::class.java)
                         // CLEAR_TASK together with NEW_TASK replaces the whole back stack with
                         // Home, so Back cannot return to this edit screen.
-                        intent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                        intent?.addFlags(
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                        intent.addFlags(
                             Intent.FLAG_ACTIVITY_NEW_TASK)
 
-                        intent?.putExtra("ticketnumber","")
-                        intent?.putExtra("data","");
-                        intent?.putExtra("scantype",""+resources.getString(R.string.scanreqauto))
+                        intent.putExtra("ticketnumber","")
+                        intent.putExtra("data","");
+                        intent.putExtra("scantype",resources.getString(R.string.scanreqauto))
                         startActivity(intent)
                     }
 

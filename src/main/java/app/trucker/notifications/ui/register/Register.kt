@@ -75,15 +75,15 @@ class Register : AppCompatActivity() {
             )
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         setContentView(R.layout.activity_register)
-        drinameEditText = findViewById<View>(R.id.driname) as EditText
-        drilicenseEditText = findViewById<View>(R.id.drilicense) as EditText
-        driscacEditText = findViewById<View>(R.id.driscac) as EditText
-        edmailEditText = findViewById<View>(R.id.edmail) as EditText
-        edmobileEditText = findViewById<View>(R.id.edmobile) as EditText
-        statespinner = findViewById<View>(R.id.statespinner) as Spinner
-        termsSwitch = findViewById<View>(R.id.termsswitch) as Switch
-        safetySwitch = findViewById<View>(R.id.safetyswitch) as Switch
-        layout = findViewById<View>(R.id.layout) as LinearLayout
+        drinameEditText = findViewById(R.id.driname)
+        drilicenseEditText = findViewById(R.id.drilicense)
+        driscacEditText = findViewById(R.id.driscac)
+        edmailEditText = findViewById(R.id.edmail)
+        edmobileEditText = findViewById(R.id.edmobile)
+        statespinner = findViewById(R.id.statespinner)
+        termsSwitch = findViewById(R.id.termsswitch)
+        safetySwitch = findViewById(R.id.safetyswitch)
+        layout = findViewById(R.id.layout)
         ictermsImageView = findViewById(R.id.icterms)
         safetyImageView = findViewById(R.id.safetyic)
         mHandler = Handler()
@@ -263,7 +263,7 @@ class Register : AppCompatActivity() {
             progressDialog1.show()
             mController.post(
                 url, authkey
-                    .toString(), jsonserial!!
+                    .toString(), jsonserial
             ) { response, error ->
                 progressDialog1.dismiss()
                 if (response != null) {

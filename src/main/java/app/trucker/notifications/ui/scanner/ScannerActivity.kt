@@ -51,7 +51,7 @@ class ScannerActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
      */
     override fun handleResult(rawResult: Result?) {
         val i = Intent(applicationContext, TransactionActivity::class.java)
-        i.putExtra("ticketnumber", rawResult!!.text.toString())
+        i.putExtra("ticketnumber", rawResult!!.text)
         i.putExtra("data", "")
         i.putExtra("scantype", resources.getString(R.string.scanreqauto))
         startActivity(i)

@@ -107,7 +107,7 @@ class getticket : Fragment() {
                 // TransactionActivity; a manual entry passes an empty "data" and the manual scan
                 // type string.
                 val intent= Intent(getContext(), TransactionActivity::class.java)
-                intent.putExtra("ticketnumber",manulaticketnum as String)
+                intent.putExtra("ticketnumber",manulaticketnum)
                 intent.putExtra("data","")
                 intent.putExtra("scantype", resources.getString(R.string.scanreqmanual))
                 startActivity(intent)
@@ -203,10 +203,10 @@ class getticket : Fragment() {
         //Elevation for the popup window
         mpopupWindow!!.elevation = 5.0F
 
-        var closebtn = view.findViewById(R.id.closebtn) as ImageView
-         var mwebview = view.findViewById(R.id.webview) as WebView
+        var closebtn = view.findViewById<ImageView>(R.id.closebtn)
+         var mwebview = view.findViewById<WebView>(R.id.webview)
         mwebview.loadUrl("https://app-vendor.example/terminal-safety-rules")
-        val acceptbtn = view.findViewById(R.id.acceptbtn) as Button
+        val acceptbtn = view.findViewById<Button>(R.id.acceptbtn)
         closebtn.setOnClickListener {
             mpopupWindow!!.dismiss()
         }
@@ -245,13 +245,13 @@ class getticket : Fragment() {
             mpopupWindow!!.elevation = 5.0F
 
 
-            var closebtn = view.findViewById(R.id.closebtn) as ImageView
-             var mwebview = view.findViewById(R.id.webview) as WebView
+            var closebtn = view.findViewById<ImageView>(R.id.closebtn)
+             var mwebview = view.findViewById<WebView>(R.id.webview)
 
             // JavaScript is enabled only for this page; the terminal rules page leaves it off.
             mwebview.settings.javaScriptEnabled = true
             mwebview.loadUrl("https://app-vendor.example/ccpa-policy")
-            val acceptbtn = view.findViewById(R.id.acceptbtn) as Button
+            val acceptbtn = view.findViewById<Button>(R.id.acceptbtn)
             closebtn.setOnClickListener  {
                 mpopupWindow!!.dismiss()
             }

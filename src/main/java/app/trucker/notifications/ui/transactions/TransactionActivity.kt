@@ -105,13 +105,12 @@ class TransactionActivity : AppCompatActivity() {
         dualTransCard.visibility=View.GONE
         singleTransCard.visibility=View.GONE
 
-        val intent: Intent? = intent
         // Each extra is force-unwrapped, so the launching intent must always supply
         // "ticketnumber", "data" and "scantype", even as empty strings; a missing extra throws
         // here.
-        ticketnumber = intent?.getStringExtra("ticketnumber")!!
-        data = intent?.getStringExtra("data")!!
-        scantype= intent?.getStringExtra("scantype")!!
+        ticketnumber = intent.getStringExtra("ticketnumber")!!
+        data = intent.getStringExtra("data")!!
+        scantype= intent.getStringExtra("scantype")!!
 
         // The ticket number is saved before transactionprocess() runs because that method reads it
         // back from preferences rather than from the field. Swapping these two blocks would post
@@ -150,7 +149,7 @@ class TransactionActivity : AppCompatActivity() {
             // The balloon is built only when tranB carries a help class. Otherwise the help icon
             // is hidden, which keeps this force-unwrap from being reached with a null balloon.
             balloon!!.apply {
-                if (this!!.isShowing) dismiss() else showAlignBottom(helIc)
+                if (this.isShowing) dismiss() else showAlignBottom(helIc)
             }
         }
     }
@@ -337,7 +336,7 @@ class TransactionActivity : AppCompatActivity() {
                 val trananinst=trana.instructions
                 if (trananinst!=null){
                     if (trananinst.isNotEmpty()){
-                        for (i in 0..(trananinst!!.size-1)){
+                        for (i in 0..(trananinst.size-1)){
                             tranCardInstTxt.append(trananinst[i]+"\n")
                         }
                     }
@@ -403,8 +402,8 @@ class TransactionActivity : AppCompatActivity() {
                 // The "Instructions : " prefix is added whenever the list is non-null, even when
                 // it is empty.
                 singleTranInst.append( "Instructions : ")
-                if (singleinst!!.isNotEmpty()){
-                    for (i in 0..(singleinst!!.size-1)){
+                if (singleinst.isNotEmpty()){
+                    for (i in 0..(singleinst.size-1)){
                         singleTranInst.append(singleinst[i]+"\n")
                     }
                 }
