@@ -233,8 +233,8 @@ class RegisterTest : HostTest() {
         fun openEditProfile(code: GetCodeActivity): EditProfile {
             code.findViewById<View>(R.id.edituser).performClick()
             idle()
-            assertTrue(code.balloon1!!.isShowing)
-            code.balloon1!!.bodyWindow.contentView.findViewById<View>(R.id.balloon_wrapper).performClick()
+            assertTrue(code.editballoon!!.isShowing)
+            code.editballoon!!.bodyWindow.contentView.findViewById<View>(R.id.balloon_wrapper).performClick()
             return next() as EditProfile
         }
         var edit = openEditProfile(Robolectric.buildActivity(GetCodeActivity::class.java).setup().get())

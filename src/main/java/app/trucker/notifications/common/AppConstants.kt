@@ -13,7 +13,7 @@ class AppConstants {
         /** The pickup query's answer, kept for prelodgeedit and the drop-off check that follows it. */
         var pickupresponse: String = ""
         var pickuplpvalue: String = ""
-        var localtioninsdie: Boolean = false
+        var locationinside: Boolean = false
         var locationpermission: Boolean = false
 
         fun isConnectedOrConnecting(context: Context): Boolean {

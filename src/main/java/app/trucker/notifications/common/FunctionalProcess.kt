@@ -65,7 +65,7 @@ class FunctionalProcess {
                 mobile: String,
                 terms: Boolean,
                 safety: Boolean,
-                firbasetoken: String,
+                firebasetoken: String,
                 uniqueid: String,
                 action: String,
                 scac: String
@@ -98,7 +98,7 @@ class FunctionalProcess {
             requestBody.termsAndConditions = terms
             requestBody.ipAddress = ip
             requestBody.uuid = uniqueid
-            requestBody.token = firbasetoken
+            requestBody.token = firebasetoken
             requestBody.systemVersion = versionName
             requestBody.OSVersion = osversion
             // This app version is fixed here and is independent of versionName read from the

@@ -19,6 +19,6 @@ enum class ValidationSeverityEnum(value: String) {
 
     init {
     if(this.name != value)
-        throw IllegalArgumentException("Incorrect use of DeviceTypeEnum")
+        throw IllegalArgumentException("Incorrect use of ValidationSeverityEnum")
     }
 }

@@ -111,7 +111,7 @@ class checkappt : Fragment() {
                 alertdialogue.setPositiveButton(
                     "Ok"
                 ) { dialog, which ->
-                    setCurrentFragment1(Editpro())
+                    setCurrentFragment(Editpro())
                     dialog.dismiss()
                 }
             val alert: AlertDialog? = alertdialogue.show()
@@ -133,13 +133,13 @@ class checkappt : Fragment() {
             if(AppConstants.isConnectedOrConnecting(requireContext())){
                 // This flag is written only by getLocation. While it is true the request is never
                 // sent and the location error is shown instead.
-                if(AppConstants.localtioninsdie){
+                if(AppConstants.locationinside){
                     showalert(R.string.locationerror)
             }else {
 
 
-            var containernbr1 = containernbr!!.text.toString()
-            var pin1 = pin!!.text.toString()
+            var containernbrval = containernbr!!.text.toString()
+            var pinval = pin!!.text.toString()
 
 
             // The keyboard is hidden before validation, so field errors and popups are not covered
@@ -150,12 +150,12 @@ class checkappt : Fragment() {
 
                 // Container format rules live in AppConstants.iscontainervalid. A failing check
                 // sets the field error, and no request goes out.
-                !AppConstants.iscontainervalid(containernbr1) -> {
+                !AppConstants.iscontainervalid(containernbrval) -> {
                     containernbr!!.error = "Enter Valid Container Number"
                 }
                 // The PIN must be exactly 4 characters long, and digits are not checked here. It
                 // is sent to the server as the validator field.
-                pin1.length != 4 -> {
+                pinval.length != 4 -> {
                     pin!!.error = "Enter Valid Pin"
                 }
 
@@ -164,8 +164,8 @@ class checkappt : Fragment() {
                     var apptrequest = Queryapptrequest()
 
 
-                    apptrequest.containerNo = containernbr1
-                    apptrequest.validator = pin1
+                    apptrequest.containerNo = containernbrval
+                    apptrequest.validator = pinval
                     apptrequest.driverScac = driverscac
                     apptrequest.driverLicenseNumber = driverlicense
                     apptrequest.token = firebasetoken
@@ -290,7 +290,7 @@ class checkappt : Fragment() {
                         // and submission goes ahead, while 750 m or less sets it to true and
                         // blocks submission.
                         if (realdistance[0] > 750) {
-                            AppConstants.localtioninsdie=false
+                            AppConstants.locationinside=false
                             Toast.makeText(
                                 requireContext(),
                                 "Outside, distance from center: " + realdistance[0] + " radius: " + 750.0,
@@ -305,7 +305,7 @@ class checkappt : Fragment() {
                             ).show()
                             // The flag is set before the alert so that a later tap on submit sees
                             // the same state.
-                            AppConstants.localtioninsdie=true
+                            AppConstants.locationinside=true
                             showalert(R.string.locationerror)
                         }
                     }
@@ -339,11 +339,11 @@ class checkappt : Fragment() {
         }
     }
 
-    fun checkapptprocess(parms: JSONObject) {
+    fun checkapptprocess(params: JSONObject) {
 
 
-        val volleyCallback = VolleyTasks()
-        val apiController = APIController(volleyCallback)
+        val volleyTasks = VolleyTasks()
+        val apiController = APIController(volleyTasks)
         val url =
             resources.getString(R.string.apipath) + resources.getString(R.string.apptqueryapi)
 
@@ -366,7 +366,7 @@ class checkappt : Fragment() {
         // the success and the error path. A null response means the call failed and shows the
         // server error.
         apiController.post(
-            url, authkey.toString(),parms
+            url, authkey.toString(),params
         ) { response, _ ->
 
             pd.dismiss()
@@ -606,7 +606,7 @@ class checkappt : Fragment() {
     /**
      * An empty bundle is attached so the target fragment always finds non-null arguments.
      */
-    private fun setCurrentFragment1(fragment: Fragment)
+    private fun setCurrentFragment(fragment: Fragment)
     {
         val fm: FragmentManager? = fragmentManager
         val ft: FragmentTransaction? = fm?.beginTransaction()
@@ -621,8 +621,8 @@ class checkappt : Fragment() {
             val imm: InputMethodManager = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             // Any window token from this fragment's view works for hiding the keyboard.
             // requireView throws an exception if it is called after the view is destroyed.
-            val focusedView = requireView().windowToken
-            imm.hideSoftInputFromWindow(focusedView, 0)
+            val windowToken = requireView().windowToken
+            imm.hideSoftInputFromWindow(windowToken, 0)
 
     }
     /**

@@ -76,17 +76,17 @@ class dropoffappt : Fragment(), View.OnClickListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view2 = inflater.inflate(R.layout.fragment_dropoffappt, container, false)
+        val rootView = inflater.inflate(R.layout.fragment_dropoffappt, container, false)
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(requireContext())
-        dropoffbtn = view2.findViewById<Button>(R.id.dropoffsubmit)
-        containernbr = view2.findViewById<EditText>(R.id.eddropcontainer)
-        sealnbr = view2.findViewById<EditText>(R.id.eddropsealnbr)
-        emptyin=view2.findViewById<RadioButton>(R.id.radioemptyin)
-        loadin=view2.findViewById<RadioButton>(R.id.radioloadin)
-        dropscaclabel=view2.findViewById<TextView>(R.id.dropapptscactext)
-        val typegroup=view2.findViewById<RadioGroup>(R.id.typeradiogroup)
-        seallayout=view2.findViewById<LinearLayout>(R.id.seallayout)
-        sealeditlayout=view2.findViewById<RelativeLayout>(R.id.sealeditlayout)
+        dropoffbtn = rootView.findViewById<Button>(R.id.dropoffsubmit)
+        containernbr = rootView.findViewById<EditText>(R.id.eddropcontainer)
+        sealnbr = rootView.findViewById<EditText>(R.id.eddropsealnbr)
+        emptyin=rootView.findViewById<RadioButton>(R.id.radioemptyin)
+        loadin=rootView.findViewById<RadioButton>(R.id.radioloadin)
+        dropscaclabel=rootView.findViewById<TextView>(R.id.dropapptscactext)
+        val typegroup=rootView.findViewById<RadioGroup>(R.id.typeradiogroup)
+        seallayout=rootView.findViewById<LinearLayout>(R.id.seallayout)
+        sealeditlayout=rootView.findViewById<RelativeLayout>(R.id.sealeditlayout)
         pickup = requireArguments().getString("pickup")
         pickupres = AppConstants.pickupresponse
         var sharedPreferences =
@@ -99,7 +99,7 @@ class dropoffappt : Fragment(), View.OnClickListener {
             alert.setPositiveButton("Ok",
                 DialogInterface.OnClickListener { dialog, which ->
                     val fragment3: Fragment = Editpro()
-                    setCurrentFragment1(fragment3)
+                    setCurrentFragment(fragment3)
                     dialog.dismiss()
                 })
             alert.show()
@@ -120,12 +120,12 @@ class dropoffappt : Fragment(), View.OnClickListener {
             }
         }
 
-        return view2
+        return rootView
     }
 
     override fun onClick(view: View?) {
         if (AppConstants.isConnectedOrConnecting(requireContext())) {
-            if (AppConstants.localtioninsdie) {
+            if (AppConstants.locationinside) {
                 showalert(R.string.locationerror)
             } else {
 
@@ -164,8 +164,8 @@ class dropoffappt : Fragment(), View.OnClickListener {
                     queryapptrequest.driverName = driname
                     queryapptrequest.driverLicenseState = drilicensestate
                     val gsonmap = Gson().toJson(queryapptrequest)
-                    val parmaters: JSONObject = JSONObject(gsonmap)
-                    dropapptprocess(parmaters)
+                    val params: JSONObject = JSONObject(gsonmap)
+                    dropapptprocess(params)
                 }
             }
 
@@ -178,7 +178,7 @@ class dropoffappt : Fragment(), View.OnClickListener {
         super.onResume()
     }
 
-    fun dropapptprocess(parms: JSONObject) {
+    fun dropapptprocess(params: JSONObject) {
         val volleyTasks = VolleyTasks() //initiate the class
         val apiController = APIController(volleyTasks) // add all task to api controller
         val url: String = resources.getString(R.string.apipath) + resources.getString(R.string.apptqueryapi)
@@ -189,13 +189,13 @@ class dropoffappt : Fragment(), View.OnClickListener {
         progress.setTitle(resources.getString(R.string.pleasetxt))
         progress.setMessage(resources.getString(R.string.loading))
         progress.show()
-        apiController.post(url, authkey.toString(), parms) { result, error ->
+        apiController.post(url, authkey.toString(), params) { result, error ->
             progress.dismiss()
             // An answer that comes after the driver has left this screen is dropped.
             if (!isAdded) return@post
             if (result != null) {
                 if(pickup=="yes"){
-                    pickupvaliadtion(result)
+                    pickupvalidation(result)
                 }else{
                     showdropoffalert(result)
                 }
@@ -276,9 +276,9 @@ class dropoffappt : Fragment(), View.OnClickListener {
                             results
                         )
                         if (results[0] > 750) {
-                            AppConstants.localtioninsdie = false
+                            AppConstants.locationinside = false
                         } else {
-                            AppConstants.localtioninsdie = true
+                            AppConstants.locationinside = true
                             showalert(R.string.locationerror)
 
                         }
@@ -311,17 +311,17 @@ class dropoffappt : Fragment(), View.OnClickListener {
 
     }
 
-    fun pickupvaliadtion(response: JSONObject) {
+    fun pickupvalidation(response: JSONObject) {
         val queryapptresponse = Gson().fromJson(response.toString(), Queryapptresponse::class.java)
         val appts: Array<Appts>? = queryapptresponse.appts
         if (appts != null && appts.size > 1) {
             showalertwithnegative(R.string.dualerr)
         } else if (appts != null && appts.size == 1) {
-            val queryapptresponse1 = Gson().fromJson(pickupres.toString(), Queryapptresponse::class.java)
-            val appts1: Array<Appts>? = queryapptresponse1.appts
-            val dropoff = appts[0].startTime!!
-            val pikcup = appts1!![0].startTime
-            if (dropoff == pikcup) {
+            val pickupqueryresponse = Gson().fromJson(pickupres.toString(), Queryapptresponse::class.java)
+            val pickupappts: Array<Appts>? = pickupqueryresponse.appts
+            val dropofftime = appts[0].startTime!!
+            val pickuptime = pickupappts!![0].startTime
+            if (dropofftime == pickuptime) {
                 showdropoffalert(response)
             } else {
                 showalertwithnegative(R.string.timesloterr)
@@ -522,7 +522,7 @@ class dropoffappt : Fragment(), View.OnClickListener {
         fragmentTransaction?.commit()
     }
 
-    private fun setCurrentFragment1(fragment: Fragment) {
+    private fun setCurrentFragment(fragment: Fragment) {
         val fragmentManager = fragmentManager
         val fragmentTransaction: FragmentTransaction? = fragmentManager?.beginTransaction()
         val bundle = Bundle()

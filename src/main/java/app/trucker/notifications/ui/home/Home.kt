@@ -131,10 +131,10 @@ class Home : AppCompatActivity() {
          if(data!=""){
              val jsonObject=JSONObject(data)
              if (jsonObject.has("operations")){
-                 val jsonObject1=jsonObject.getJSONObject("operations")
-                 val status=jsonObject1.getString("operationStatus")
-                 val containerno=jsonObject1.getString("containerNbr1")
-                 val operationtype=jsonObject1.getString("operations")
+                 val operations=jsonObject.getJSONObject("operations")
+                 val status=operations.getString("operationStatus")
+                 val containerno=operations.getString("containerNbr1")
+                 val operationtype=operations.getString("operations")
                  // For example, operations "Pickup", containerNbr1 "ABCD1234567" and
                  // operationStatus "Completed" give "Pickup for ABCD1234567 is Completed".
                  showalert(operationtype+" for "+containerno+" is "+status)
@@ -279,23 +279,23 @@ class Home : AppCompatActivity() {
     }
 
     private fun setCurrentFragment(fragment: Fragment): FragmentTransaction {
-        val fragmentloader1: FragmentManager = this@Home.getSupportFragmentManager()
-        val fragmentTransaction1: FragmentTransaction = fragmentloader1.beginTransaction()
-        val vehicle = Bundle()
+        val fragmentManager: FragmentManager = this@Home.getSupportFragmentManager()
+        val fragmentTransaction: FragmentTransaction = fragmentManager.beginTransaction()
+        val bundle = Bundle()
        // Every tab switch clears the shared pickup state, so no fragment shown from here inherits
        // a pickup response or plate value left by an earlier screen.
        AppConstants.pickupresponse = ""
        AppConstants.pickuplpvalue=""
         // Every fragment is handed "pickup" = "no", so screens opened from the bottom bar always
         // start outside the pickup flow.
-        vehicle.putString("pickup","no")
-        fragment.setArguments(vehicle)
+        bundle.putString("pickup","no")
+        fragment.setArguments(bundle)
         // The fragment replaces whatever is in flFragment rather than stacking on it, and the
         // transaction is not added to the back stack, so Back leaves the activity instead of
         // returning to the previous tab.
-        fragmentTransaction1.replace(R.id.flFragment, fragment)
-        fragmentTransaction1.commit()
-        return fragmentTransaction1
+        fragmentTransaction.replace(R.id.flFragment, fragment)
+        fragmentTransaction.commit()
+        return fragmentTransaction
     }
 
 }

@@ -60,7 +60,7 @@ class prelodgeedit: Fragment(), View.OnClickListener {
     private var dualfirstlayout: LinearLayout? = null
     private var dualsecondlayout: LinearLayout? = null
     private var dualfirstdetail: LinearLayout? = null
-    private var dualseconddeatil: LinearLayout? = null
+    private var dualseconddetail: LinearLayout? = null
     private var sealtxtlayout: LinearLayout? = null
     private var sealeditlayout: RelativeLayout? = null
     private var infolay: LinearLayout? = null
@@ -162,8 +162,8 @@ class prelodgeedit: Fragment(), View.OnClickListener {
     fun getLpvalue():String{
         return this.lpvalue
     }
-    fun setAdapter(adapter1: ArrayAdapter<String>?){
-        this.adapter = adapter1
+    fun setAdapter(adapter: ArrayAdapter<String>?){
+        this.adapter = adapter
     }
 
     fun getAdapter():ArrayAdapter<String>?{
@@ -208,7 +208,7 @@ class prelodgeedit: Fragment(), View.OnClickListener {
         dualfirstlayout = view.findViewById(R.id.dualfirstlayout)
         dualfirstdetail = view.findViewById(R.id.dualfirstdetail)
         dualsecondlayout = view.findViewById(R.id.dualsecondlayout)
-        dualseconddeatil = view.findViewById(R.id.dualseconddetail)
+        dualseconddetail = view.findViewById(R.id.dualseconddetail)
         sealtxtlayout = view.findViewById(R.id.prelodgeseallayout)
         sealeditlayout = view.findViewById(R.id.prelodgesealeditlayout)
         cntrmain = view.findViewById(R.id.cntrnbrmain)
@@ -254,7 +254,7 @@ class prelodgeedit: Fragment(), View.OnClickListener {
             dualfirstlayout?.visibility = View.GONE
             dualfirstdetail?.visibility = View.GONE
             dualsecondlayout?.visibility = View.GONE
-            dualseconddeatil?.visibility = View.GONE
+            dualseconddetail?.visibility = View.GONE
             sealtxtlayout?.visibility = View.GONE
             sealeditlayout?.visibility = View.GONE
             droplayout?.visibility = View.VISIBLE
@@ -276,7 +276,7 @@ class prelodgeedit: Fragment(), View.OnClickListener {
                 dualfirstlayout?.visibility = View.GONE
                 dualfirstdetail?.visibility = View.GONE
                 dualsecondlayout?.visibility = View.GONE
-                dualseconddeatil?.visibility = View.GONE
+                dualseconddetail?.visibility = View.GONE
                 droplayout?.visibility = View.GONE
                 // Only the DOE type shows the seal fields. A validator already present is
                 // prefilled, and the driver is asked whether to override it.
@@ -309,7 +309,7 @@ class prelodgeedit: Fragment(), View.OnClickListener {
                 dualfirstlayout?.visibility = View.VISIBLE
                 dualfirstdetail?.visibility = View.VISIBLE
                 dualsecondlayout?.visibility = View.VISIBLE
-                dualseconddeatil?.visibility = View.VISIBLE
+                dualseconddetail?.visibility = View.VISIBLE
                 if(appts[0].type == "DOE") {
                     sealtxtlayout?.visibility = View.VISIBLE
                     sealeditlayout?.visibility = View.VISIBLE
@@ -328,8 +328,8 @@ class prelodgeedit: Fragment(), View.OnClickListener {
                 droplayout?.visibility = View.GONE
                 // This is the pickup response kept from the earlier screen. Its first appointment
                 // is the one paired with this drop-off.
-                val res = Gson().fromJson(AppConstants.pickupresponse, Queryapptresponse::class.java)
-                val apptt = res.appts
+                val pickupqueryresponse = Gson().fromJson(AppConstants.pickupresponse, Queryapptresponse::class.java)
+                val pickupappts = pickupqueryresponse.appts
                 cntrmain?.text = appts[0].cntr
                 if(appts[0].validator != null){
                     validatortxt?.text = appts[0].validator!!.joinToString()
@@ -340,11 +340,11 @@ class prelodgeedit: Fragment(), View.OnClickListener {
                 scactxt!!.text = appts[0].scac
                 apptdatetxt!!.text =  parseDateTodd(appts[0].startTime)
                 apptimetxt!!.text = ""
-                cntr1txt!!.text = apptt!![0].cntr
+                cntr1txt!!.text = pickupappts!![0].cntr
                 cntr2txt!!.text = appts[0].cntr
                 // A non-empty holds list marks that container with the trouble text in orange.
                 // With no holds, the status keeps its layout default.
-                if(apptt[0].holds != null && apptt[0].holds!!.isNotEmpty()){
+                if(pickupappts[0].holds != null && pickupappts[0].holds!!.isNotEmpty()){
                     cntr1status!!.text = resources.getString(R.string.appttrouble)
                     cntr1status!!.setTextColor(resources.getColor(android.R.color.holo_orange_light))
                 }
@@ -360,7 +360,7 @@ class prelodgeedit: Fragment(), View.OnClickListener {
             dualfirstlayout?.visibility = View.VISIBLE
             dualfirstdetail?.visibility = View.VISIBLE
             dualsecondlayout?.visibility = View.VISIBLE
-            dualseconddeatil?.visibility = View.VISIBLE
+            dualseconddetail?.visibility = View.VISIBLE
             droplayout?.visibility = View.GONE
             // With two appointments the drop-off question is hidden and forced to "no". onClick
             // then builds the request instead of navigating.
@@ -538,16 +538,16 @@ class prelodgeedit: Fragment(), View.OnClickListener {
                         request.token = firebase
                         request.uuid = uuid
                         request.driverName = dlname
-                        val builder = Gson().toJson(request)
-                        val builderJson = JSONObject(builder)
-                        updateapptprocess(builderJson)
+                        val json = Gson().toJson(request)
+                        val params = JSONObject(json)
+                        updateapptprocess(params)
                     }
                 }
                 else{
                     // When a pickup is pending, the drop-off goes in slot 1 and the stored pickup
                     // in slot 2, and "merge" is requested.
-                    val res = Gson().fromJson(AppConstants.pickupresponse, Queryapptresponse::class.java)
-                    val apptt = res.appts
+                    val pickupqueryresponse = Gson().fromJson(AppConstants.pickupresponse, Queryapptresponse::class.java)
+                    val pickupappts = pickupqueryresponse.appts
                     // Without a plate, only a DOE drop-off also requests "prelodge". Any other
                     // type sends "merge" alone, with an empty trkLicense.
                     if(lpvalue == ""){
@@ -558,16 +558,16 @@ class prelodgeedit: Fragment(), View.OnClickListener {
                         else if(appts[0].type.toString() == "DOE"){
                             request.apptId1 = appts[0].nbr
                             request.requestId1 = appts[0].requestId
-                            request.apptId2 = apptt!![0].nbr
-                            request.requestId2 = apptt[0].requestId
+                            request.apptId2 = pickupappts!![0].nbr
+                            request.requestId2 = pickupappts[0].requestId
                             request.sealNo = sealvalue
                             request.operations = arrayOf("prelodge", "merge")
                             request.trkLicense = lpvalue
                         } else {
                             request.apptId1 = appts[0].nbr
                             request.requestId1 = appts[0].requestId
-                            request.apptId2 = apptt!![0].nbr
-                            request.requestId2 = apptt[0].requestId
+                            request.apptId2 = pickupappts!![0].nbr
+                            request.requestId2 = pickupappts[0].requestId
                             request.sealNo = sealvalue
                             request.operations = arrayOf("merge")
                             request.trkLicense = lpvalue
@@ -583,8 +583,8 @@ class prelodgeedit: Fragment(), View.OnClickListener {
                         else {
                             request.apptId1 = appts[0].nbr
                             request.requestId1 = appts[0].requestId
-                            request.apptId2 = apptt!![0].nbr
-                            request.requestId2 = apptt[0].requestId
+                            request.apptId2 = pickupappts!![0].nbr
+                            request.requestId2 = pickupappts[0].requestId
                             request.sealNo = sealvalue
                             request.operations = arrayOf("prelodge", "merge")
                             request.trkLicense = lpvalue
@@ -598,9 +598,9 @@ class prelodgeedit: Fragment(), View.OnClickListener {
                     request.token = firebase
                     request.uuid = uuid
                     request.driverName = dlname
-                    val builder = Gson().toJson(request)
-                    val builderJson = JSONObject(builder)
-                    updateapptprocess(builderJson)
+                    val json = Gson().toJson(request)
+                    val params = JSONObject(json)
+                    updateapptprocess(params)
                 }
             }
             else {
@@ -634,9 +634,9 @@ class prelodgeedit: Fragment(), View.OnClickListener {
                     request.token = firebase
                     request.uuid = uuid
                     request.driverName = dlname
-                    val builder = Gson().toJson(request)
-                    val builderJson = JSONObject(builder)
-                    updateapptprocess(builderJson)
+                    val json = Gson().toJson(request)
+                    val params = JSONObject(json)
+                    updateapptprocess(params)
                 }
             }
         }
@@ -644,7 +644,7 @@ class prelodgeedit: Fragment(), View.OnClickListener {
     /**
      * This posts the request with the stored auth key. A missing key is sent as an empty string.
      */
-    fun updateapptprocess(parms: JSONObject) {
+    fun updateapptprocess(params: JSONObject) {
         val volleyTasks = VolleyTasks()
         val controller = APIController(volleyTasks)
         val url: String =
@@ -659,7 +659,7 @@ class prelodgeedit: Fragment(), View.OnClickListener {
         progressDialog.setTitle(resources.getString(R.string.pleasetxt))
         progressDialog.setMessage(resources.getString(R.string.loading))
         progressDialog.show()
-        controller.post(url, token.toString(), parms) { resp, _ ->
+        controller.post(url, token.toString(), params) { resp, _ ->
             progressDialog.dismiss()
             // An answer that comes after the driver has left this screen is dropped.
             if (!isAdded) return@post
@@ -804,14 +804,14 @@ class prelodgeedit: Fragment(), View.OnClickListener {
         builder.show()
     }
     fun setLists(mlists: ArrayList<String>) {
-        val gson2 = Gson()
-        val json2: String = gson2.toJson(mlists)
+        val gson = Gson()
+        val json: String = gson.toJson(mlists)
         val sharedPreferences = requireContext().getSharedPreferences(
             resources.getString(R.string.preference),
             Context.MODE_PRIVATE
         )
         val editor = sharedPreferences.edit()
-        editor.putString(resources.getString(R.string.pre_drilicenselist), json2)
+        editor.putString(resources.getString(R.string.pre_drilicenselist), json)
         editor.commit()
     }
 

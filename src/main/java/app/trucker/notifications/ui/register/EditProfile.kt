@@ -41,7 +41,7 @@ class EditProfile : AppCompatActivity() {
     private lateinit var editMail: EditText
     private lateinit var editMobile: EditText
     private lateinit var submitButton: Button
-    var firbasetoken : String = ""
+    var firebasetoken : String = ""
     var uniqueid : String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -97,7 +97,7 @@ class EditProfile : AppCompatActivity() {
 
                 // updateclick sends whatever has arrived; a tap before the token sends the initial
                 // value.
-                res.addOnSuccessListener { result -> firbasetoken = result.token }
+                res.addOnSuccessListener { result -> firebasetoken = result.token }
 
 
             } catch (e: IOException) {
@@ -128,7 +128,7 @@ class EditProfile : AppCompatActivity() {
             // a new registration.
             val action = resources.getString(R.string.editaction)
             val inputval = FunctionalProcess.RegisterProcess(this,name
-                ,state,license,mail,mobile,true,true,firbasetoken,uniqueid,action,scac)
+                ,state,license,mail,mobile,true,true,firebasetoken,uniqueid,action,scac)
             val volleytask = VolleyTasks()
             val api = APIController(volleytask)
             // The endpoint is the API base path followed by the user-save route, both taken from
@@ -171,12 +171,12 @@ class EditProfile : AppCompatActivity() {
                         // activity finishes and the next screen reads them.
                         editor.commit()
                         Toast.makeText(this,resources.getString(R.string.userupdatesuceess),Toast.LENGTH_SHORT).show()
-                        val in2 = Intent(applicationContext, GetCodeActivity::class.java)
+                        val getCodeIntent = Intent(applicationContext, GetCodeActivity::class.java)
                         // CLEAR_TASK with NEW_TASK makes GetCodeActivity the only activity left,
                         // so back does not return to this form.
-                        in2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                        in2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        startActivity(in2)
+                        getCodeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                        getCodeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        startActivity(getCodeIntent)
                         finish()
 
                     }
@@ -231,10 +231,10 @@ class EditProfile : AppCompatActivity() {
         // back without asking.
         if(drivername == drivername1 && mobile == mobile1 && email ==email1)
         {
-        val in2 = Intent(applicationContext, GetCodeActivity::class.java)
-        in2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        in2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        startActivity(in2)
+        val getCodeIntent = Intent(applicationContext, GetCodeActivity::class.java)
+        getCodeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        getCodeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        startActivity(getCodeIntent)
         finish()}
         else
         {
@@ -250,10 +250,10 @@ class EditProfile : AppCompatActivity() {
         builder.setMessage(msg)
         builder.setPositiveButton("yes") { dialog, which ->
             dialog.dismiss()
-            val in2 = Intent(applicationContext, GetCodeActivity::class.java)
-            in2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            in2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            startActivity(in2)
+            val getCodeIntent = Intent(applicationContext, GetCodeActivity::class.java)
+            getCodeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            getCodeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            startActivity(getCodeIntent)
             finish()
         }
         // Display a negative button on alert dialog

@@ -37,7 +37,7 @@ class Editpro : Fragment() {
     var editdrilicense:EditText? = null
     var editState: EditText? = null
     var editdriscac: EditText? = null
-    var firbasetoken:String =""
+    var firebasetoken:String =""
     var uniqueid:String=""
     var updatebtn: Button?=null
     override fun onCreateView(
@@ -91,8 +91,8 @@ class Editpro : Fragment() {
                     if (s != null) {
                         // The token is stored only when it is non-null; otherwise the empty
                         // default is kept.
-                        firbasetoken = s
-                        Log.i("token", firbasetoken)
+                        firebasetoken = s
+                        Log.i("token", firebasetoken)
                     }
                 })
             } catch (e: IOException) {
@@ -122,7 +122,7 @@ class Editpro : Fragment() {
 
             val params = FunctionalProcess.RegisterProcess(requireContext(),updriname,uplicstate,
                 updrilicense,
-                upmail, upmobile, true, true,firbasetoken,uniqueid,
+                upmail, upmobile, true, true,firebasetoken,uniqueid,
                 resources.getString(R.string.editaction),scac,)
 
             val volleyTasks: VolleyInterface =VolleyTasks();
@@ -133,7 +133,7 @@ class Editpro : Fragment() {
             val sharedPreferences = requireContext().getSharedPreferences(resources.getString(R.string.preference),0)
             // An empty default keeps the bearer value non-null, so the header gets an empty string
             // when no auth key has been saved.
-            var setbearer =  sharedPreferences.getString(resources.getString(R.string.authkey),"")
+            var authkey =  sharedPreferences.getString(resources.getString(R.string.authkey),"")
 
             val   progressDialog =  ProgressDialog(requireContext())
             progressDialog.setTitle(resources.getString(R.string.pleasetxt));
@@ -143,21 +143,21 @@ class Editpro : Fragment() {
 
 
            // Call to Volley API implementation
-            apiController.post(genUrl,""+setbearer,params){l,err->
+            apiController.post(genUrl,""+authkey,params){response,error->
                 progressDialog.dismiss()
                 updatebtn!!.setClickable(true)
                 // An answer that comes after the driver has left this screen is dropped.
                 if (!isAdded) return@post
-                if(l!=null){
+                if(response!=null){
                     // The response is parsed only when the request returned a body; on a null body
                     // the server error is shown and the screen stays as it was.
-                    var GetVehicleStatusModl: RegisterResponse = Gson().fromJson(
-                        l.toString(),
+                    var registerResponse: RegisterResponse = Gson().fromJson(
+                        response.toString(),
                         RegisterResponse::class.java
                     )
-                    var messages=GetVehicleStatusModl.validationMessage
-                    var deviceDetails=GetVehicleStatusModl.deviceDetails
-                    var UserModel=GetVehicleStatusModl.userModel
+                    var messages=registerResponse.validationMessage
+                    var deviceDetails=registerResponse.deviceDetails
+                    var userModel=registerResponse.userModel
                     // A non-null validation list takes priority over the user model: if the server
                     // sends both, only the first message is shown and nothing is saved. A non-null
                     // but empty list shows nothing and also skips the save.
@@ -165,17 +165,17 @@ class Editpro : Fragment() {
                         if(messages.size>0){
                             var key=messages.get(0).errorMessageKey
                             var err=messages.get(0).errorMessageDescription
-                            var sever=messages.get(0).errorSeverity
+                            var severity=messages.get(0).errorSeverity
 
                             // Only the first validation message is shown; the severity's enum name
                             // chooses the dialog icon in showerralert.
-                            showerralert(err!!,sever!!.name)
+                            showerralert(err!!,severity!!.name)
 
 
 
                         }
 
-                    }else if(UserModel!=null){
+                    }else if(userModel!=null){
 
 
                         // Preferences are written only after the server returns a user model, so a

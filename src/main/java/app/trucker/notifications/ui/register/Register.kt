@@ -59,7 +59,7 @@ class Register : AppCompatActivity() {
     private var mpopupWindow: PopupWindow? = null
     private lateinit var ictermsImageView: ImageView
     private lateinit var safetyImageView: ImageView
-    var firbasetoken = ""
+    var firebasetoken = ""
     private lateinit var statespinner: Spinner
     var stateval = ""
     private lateinit var edmailEditText: EditText
@@ -95,7 +95,7 @@ class Register : AppCompatActivity() {
                 if (AppConstants.isConnectedOrConnecting(applicationContext)) {
                     mHandler.removeCallbacks(mRunnable)
                     // Fetching the messaging token happens only once connectivity is seen;
-                    // registering before that sends an empty firbasetoken.
+                    // registering before that sends an empty firebasetoken.
                     initView()
                 } else {
                     mHandler.removeCallbacks(mRunnable)
@@ -144,7 +144,7 @@ class Register : AppCompatActivity() {
                 val closeinfobtn: ImageView = popupView.findViewById(R.id.closebtn)
                 val web: WebView = popupView.findViewById<WebView>(R.id.webview)
                 web.loadUrl("https://sample-host.example/privacy")
-                val bnntickets = popupView.findViewById<Button>(R.id.acceptbtn)
+                val acceptbtn = popupView.findViewById<Button>(R.id.acceptbtn)
                 closeinfobtn.setOnClickListener {
                     // Closing without accepting turns the switch back off, so the checked state
                     // only sticks after the accept button.
@@ -152,7 +152,7 @@ class Register : AppCompatActivity() {
                     icterms = false
                     mpopupWindow!!.dismiss()
                 }
-                bnntickets.setOnClickListener {
+                acceptbtn.setOnClickListener {
                     // Setting isChecked here refires the listener, but icterms is already true by
                     // then, so no second popup opens.
                     termsSwitch.isChecked = true
@@ -178,13 +178,13 @@ class Register : AppCompatActivity() {
                 )
                 mpopupWindow!!.elevation = 5.0f
                 val closeinfobtn: ImageView = popupView.findViewById(R.id.closebtn)
-                val bnntickets = popupView.findViewById<Button>(R.id.acceptbtn)
+                val acceptbtn = popupView.findViewById<Button>(R.id.acceptbtn)
                 closeinfobtn.setOnClickListener {
                     safetySwitch.isChecked = false
                     icsafety = false
                     mpopupWindow!!.dismiss()
                 }
-                bnntickets.setOnClickListener {
+                acceptbtn.setOnClickListener {
                     safetySwitch.isChecked = true
                     icsafety = true
                     mpopupWindow!!.dismiss()
@@ -199,13 +199,13 @@ class Register : AppCompatActivity() {
         // success listener, not inside this try.
         Thread {
             try {
-                val FCM_token = FirebaseMessaging.getInstance().token
-                FCM_token.addOnSuccessListener { s ->
+                val tokenTask = FirebaseMessaging.getInstance().token
+                tokenTask.addOnSuccessListener { s ->
                     if (s != null) {
-                        // A null token leaves firbasetoken unchanged, which is an empty string
+                        // A null token leaves firebasetoken unchanged, which is an empty string
                         // until the first success.
-                        firbasetoken = s
-                        Log.i("token", firbasetoken)
+                        firebasetoken = s
+                        Log.i("token", firebasetoken)
                     }
                 }
             } catch (e: IOException) {
@@ -245,7 +245,7 @@ class Register : AppCompatActivity() {
             val urlAction: String = resources.getString(R.string.registeraction)
             val jsonserial = FunctionalProcess.RegisterProcess(
                 context, drinamestr, stateval, drilicense, mailidstr, mobilestr, icterms, icsafety,
-                firbasetoken, uuid, urlAction, scacstr
+                firebasetoken, uuid, urlAction, scacstr
             )
             val tasks = VolleyTasks()
             val mController = APIController(tasks)
@@ -323,7 +323,7 @@ class Register : AppCompatActivity() {
                             )
                             editor.putString(resources.getString(R.string.pre_drilicensestate), stateval)
                             editor.putString(resources.getString(R.string.pre_uuid), uuid)
-                            editor.putString(resources.getString(R.string.pre_firebase), firbasetoken)
+                            editor.putString(resources.getString(R.string.pre_firebase), firebasetoken)
                             editor.putString(resources.getString(R.string.pre_scac), scacstr)
                             // commit writes synchronously so Home can read these preferences as
                             // soon as it starts.
@@ -383,13 +383,13 @@ class Register : AppCompatActivity() {
         val closeinfobtn: ImageView = popupView.findViewById(R.id.closebtn)
         val web: WebView = popupView.findViewById(R.id.webview)
         web.loadUrl("https://sample-host.example/privacy")
-        val bnntickets = popupView.findViewById<Button>(R.id.acceptbtn)
+        val acceptbtn = popupView.findViewById<Button>(R.id.acceptbtn)
         closeinfobtn.setOnClickListener {
             icterms = false
             termsSwitch.isChecked = false
             mpopupWindow!!.dismiss()
         }
-        bnntickets.setOnClickListener {
+        acceptbtn.setOnClickListener {
             icterms = true
             termsSwitch.isChecked = true
             mpopupWindow!!.dismiss()
@@ -408,13 +408,13 @@ class Register : AppCompatActivity() {
         mpopupWindow = PopupWindow(popupView, width - 40, LinearLayout.LayoutParams.WRAP_CONTENT)
         mpopupWindow!!.elevation = 5.0f
         val closeinfobtn: ImageView = popupView.findViewById(R.id.closebtn)
-        val bnntickets = popupView.findViewById<Button>(R.id.acceptbtn)
+        val acceptbtn = popupView.findViewById<Button>(R.id.acceptbtn)
         closeinfobtn.setOnClickListener {
             icsafety = false
             safetySwitch.isChecked = false
             mpopupWindow!!.dismiss()
         }
-        bnntickets.setOnClickListener {
+        acceptbtn.setOnClickListener {
             icsafety = true
             safetySwitch.isChecked = true
             mpopupWindow!!.dismiss()
@@ -477,12 +477,12 @@ class Register : AppCompatActivity() {
         // JavaScript is turned on only for this page; the terms WebViews keep the default setting.
         web.getSettings().setJavaScriptEnabled(true)
         web.loadUrl("https://sample-host.example/ccpa-notice")
-        val bnntickets = popupView.findViewById<Button>(R.id.acceptbtn)
+        val acceptbtn = popupView.findViewById<Button>(R.id.acceptbtn)
         // The accept button is hidden, so its listener below never fires; this popup can only be
         // closed and does not change icterms.
-        bnntickets.setVisibility(View.GONE)
+        acceptbtn.setVisibility(View.GONE)
         closeinfobtn.setOnClickListener { mpopupWindow!!.dismiss() }
-        bnntickets.setOnClickListener {
+        acceptbtn.setOnClickListener {
             icterms = true
             termsSwitch.isChecked = true
             mpopupWindow!!.dismiss()

@@ -29,7 +29,7 @@ class GetCodeActivity : AppCompatActivity() {
     private  var editUser: ImageView? = null
     private var scanImg: ImageView? = null
     var balloon: Balloon? = null
-    var balloon1: Balloon? = null
+    var editballoon: Balloon? = null
     private var submitButton: Button? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -46,7 +46,7 @@ class GetCodeActivity : AppCompatActivity() {
         edTicket!!.onFocusChangeListener = View.OnFocusChangeListener { _, b ->
             if (b) {
                 if (balloon!!.isShowing) balloon!!.dismiss()
-                if (balloon1!!.isShowing) balloon1!!.dismiss()
+                if (editballoon!!.isShowing) editballoon!!.dismiss()
             }
         }
         // Any edit hides both balloons before the text changes, so a tip is never left covering
@@ -54,7 +54,7 @@ class GetCodeActivity : AppCompatActivity() {
         edTicket!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 if (balloon!!.isShowing) balloon!!.dismiss()
-                if (balloon1!!.isShowing) balloon1!!.dismiss()
+                if (editballoon!!.isShowing) editballoon!!.dismiss()
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
@@ -65,11 +65,11 @@ class GetCodeActivity : AppCompatActivity() {
             if (balloon!!.isShowing) balloon!!.dismiss()
             // Tapping the icon toggles the edit-profile balloon; the help balloon is always closed
             // first so the two never show at once.
-            if  (balloon1!!.isShowing) {
-                balloon1!!.dismiss()
+            if  (editballoon!!.isShowing) {
+                editballoon!!.dismiss()
                 edTicket!!.clearFocus()
             } else {
-                balloon1!!.showAlignBottom(editUser!!)
+                editballoon!!.showAlignBottom(editUser!!)
             }
             edTicket!!.clearFocus()
             // The keyboard is hidden on every tap so it does not cover the balloon shown below the
@@ -94,7 +94,7 @@ class GetCodeActivity : AppCompatActivity() {
                 .setBalloonAnimation(BalloonAnimation.FADE)
                 .build()
         // for edit user info
-        balloon1 =
+        editballoon =
             Balloon.Builder(baseContext) // context
                 .setArrowSize(10) // arrow size
                 .setWidthRatio(0.3f) // ratio of balloon width (range : 0.0f ~ 1.0f)
@@ -179,8 +179,8 @@ class GetCodeActivity : AppCompatActivity() {
         } else {
             balloon!!.showAlignTop(view)
         }
-        if (balloon1!!.isShowing)
-            balloon1!!.dismiss()
+        if (editballoon!!.isShowing)
+            editballoon!!.dismiss()
         edTicket!!.clearFocus()
         val imm: InputMethodManager =
             getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -192,7 +192,7 @@ class GetCodeActivity : AppCompatActivity() {
      */
     fun pagescanclick(view: View) {
         if (balloon!!.isShowing) balloon!!.dismiss()
-        if  (balloon1!!.isShowing) balloon1!!.dismiss()
+        if  (editballoon!!.isShowing) editballoon!!.dismiss()
         edTicket!!.clearFocus()
         val imm: InputMethodManager =
             getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

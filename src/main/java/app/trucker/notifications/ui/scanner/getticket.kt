@@ -93,10 +93,10 @@ class getticket : Fragment() {
 
         ticketsubmitbtn.setOnClickListener() {
 
-            var manulaticketnum = ticketnbr.text.toString()
+            var manualticketnum = ticketnbr.text.toString()
             // Rejects tickets shorter than 4 characters; an empty string also fails this check.
             // The null test never holds because toString() always returns a string.
-            if (manulaticketnum == null || manulaticketnum.isEmpty() || manulaticketnum.length < 4) {
+            if (manualticketnum == null || manualticketnum.isEmpty() || manualticketnum.length < 4) {
                 if (getView() != null) {
                     getView()!!.isClickable = true
                 }
@@ -107,7 +107,7 @@ class getticket : Fragment() {
                 // TransactionActivity; a manual entry passes an empty "data" and the manual scan
                 // type string.
                 val intent= Intent(getContext(), TransactionActivity::class.java)
-                intent.putExtra("ticketnumber",manulaticketnum)
+                intent.putExtra("ticketnumber",manualticketnum)
                 intent.putExtra("data","")
                 intent.putExtra("scantype", resources.getString(R.string.scanreqmanual))
                 startActivity(intent)

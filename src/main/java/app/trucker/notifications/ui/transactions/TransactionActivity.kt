@@ -333,11 +333,11 @@ class TransactionActivity : AppCompatActivity() {
                 greenIc.visibility=View.GONE
             }
             if (trana!=null){
-                val trananinst=trana.instructions
-                if (trananinst!=null){
-                    if (trananinst.isNotEmpty()){
-                        for (i in 0..(trananinst.size-1)){
-                            tranCardInstTxt.append(trananinst[i]+"\n")
+                val tranainst=trana.instructions
+                if (tranainst!=null){
+                    if (tranainst.isNotEmpty()){
+                        for (i in 0..(tranainst.size-1)){
+                            tranCardInstTxt.append(tranainst[i]+"\n")
                         }
                     }
                 }

@@ -77,11 +77,11 @@ fun setLists(list:ArrayList<String>){
     editor.commit()
 }
     fun showaddlpdialog(){
-        val lbinding: View = LayoutInflater.from(context ).inflate(R.layout.addlpdialog, null)
-        val dialog = PopupWindow(lbinding, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true)
-        val edlp = lbinding.findViewById<EditText>(R.id.edlp)
-        val addbtn = lbinding.findViewById<Button>(R.id.lpaddbtn)
-        val statespin = lbinding.findViewById<Spinner>(R.id.statespin)
+        val dialogView: View = LayoutInflater.from(context ).inflate(R.layout.addlpdialog, null)
+        val dialog = PopupWindow(dialogView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true)
+        val edlp = dialogView.findViewById<EditText>(R.id.edlp)
+        val addbtn = dialogView.findViewById<Button>(R.id.lpaddbtn)
+        val statespin = dialogView.findViewById<Spinner>(R.id.statespin)
         val statelist=resources.getStringArray(R.array.statelist)
         val stateshortlist=resources.getStringArray(R.array.stateidlist)
 
@@ -126,13 +126,13 @@ fun setLists(list:ArrayList<String>){
         dialog.showAtLocation((view), Gravity.CENTER_VERTICAL, 0, 100)
     }
     fun showalert(msg:Int){
-        val built= AlertDialog.Builder(requireContext())
-        built.setTitle(R.string.app_name)
-        built.setMessage(msg)
-        built.setPositiveButton(
+        val builder= AlertDialog.Builder(requireContext())
+        builder.setTitle(R.string.app_name)
+        builder.setMessage(msg)
+        builder.setPositiveButton(
             "Ok",
             DialogInterface.OnClickListener { dialog, which -> dialog.dismiss() })
-        built.show()
+        builder.show()
     }
     fun keyboardclose(){
         val imm: InputMethodManager =
