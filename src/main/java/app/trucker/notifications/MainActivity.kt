@@ -88,7 +88,6 @@ class MainActivity : AppCompatActivity() {
                     )
                     activity.startActivity(intent)
                     activity.finish()
-                    activity.finish()
                 }
             }
         }, SPLASH_TIME_OUT)

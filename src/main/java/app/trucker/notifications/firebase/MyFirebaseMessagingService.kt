@@ -54,7 +54,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
      * Runs for each data message; the "message" field may be absent, leaving msg null.
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage){
-        remoteMessage.data
         Log.d(TAG, "Message data payload: " + remoteMessage.data)
         var msg = remoteMessage.data["message"]
          // In background the message becomes a tapped notification; in foreground an activity

@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -50,7 +49,6 @@ import com.google.gson.Gson
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.Locale
 
 import org.json.JSONObject
 
@@ -91,8 +89,6 @@ class checkappt : Fragment() {
             )
 
         var drivername: String? = preferences.getString(resources.getString(R.string.pre_driname),"")
-        var drivermobile = preferences.getString(resources.getString(R.string.pre_mobile), "")
-        var drivermail = preferences.getString(resources.getString(R.string.pre_mailid), "")
         var driverlicense = preferences.getString(resources.getString(R.string.pre_drilicense), "")
         var driverstate = preferences.getString(resources.getString(R.string.pre_drilicensestate), "")
         var driverscac = preferences.getString(resources.getString(R.string.pre_scac), "")
@@ -114,7 +110,7 @@ class checkappt : Fragment() {
                     setCurrentFragment(Editpro())
                     dialog.dismiss()
                 }
-            val alert: AlertDialog? = alertdialogue.show()
+            alertdialogue.show()
             }
 
             // The label is set even when the SCAC is empty, in which case it shows only the
@@ -271,7 +267,6 @@ class checkappt : Fragment() {
                     val location: Location? = task.result
                     if (location != null) {
 
-                        var geocoder: Geocoder = Geocoder(requireContext(), Locale.getDefault())
                         Log.i(
                             "getlocation",
                             "getLocation:" + location.latitude + "," + location.longitude
@@ -391,7 +386,6 @@ class checkappt : Fragment() {
         val queryapptresponse = gson.fromJson(response.toString(), Queryapptresponse::class.java)
         var validationmsg=queryapptresponse.validationMessage
         var appt=queryapptresponse.appts
-        var tvappt=queryapptresponse.tvAppt
 
 
 
@@ -556,7 +550,7 @@ class checkappt : Fragment() {
         ) { dialog, which ->
             dialog.dismiss()
         }
-        val alert: AlertDialog? = alertdialogue.show()
+        alertdialogue.show()
 
 
     }
@@ -584,7 +578,7 @@ class checkappt : Fragment() {
             checkapptbtn?.isEnabled = false
             dialog.dismiss()
         }
-        val alert: AlertDialog? = alertdialogue.show()
+        alertdialogue.show()
 
 
     }

@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -53,7 +52,6 @@ import com.google.gson.Gson
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.Locale
 
 import org.json.JSONObject
 
@@ -98,8 +96,7 @@ class dropoffappt : Fragment(), View.OnClickListener {
             alert.setMessage("SCAC Not available in Your profile,can you update SCAC")
             alert.setPositiveButton("Ok",
                 DialogInterface.OnClickListener { dialog, which ->
-                    val fragment3: Fragment = Editpro()
-                    setCurrentFragment(fragment3)
+                    setCurrentFragment(Editpro())
                     dialog.dismiss()
                 })
             alert.show()
@@ -264,7 +261,6 @@ class dropoffappt : Fragment(), View.OnClickListener {
                 mFusedLocationClient.lastLocation.addOnCompleteListener(requireActivity()) { task ->
                     val location: Location? = task.result
                     if (location != null) {
-                        val geocoder = Geocoder(requireContext(), Locale.getDefault())
                         Log.i("getlocation", "getLocation:" + location.latitude + "," + location.longitude)
                         //get distance between points
                         var results = FloatArray(1)
@@ -336,7 +332,6 @@ class dropoffappt : Fragment(), View.OnClickListener {
         val queryapptresponse = Gson().fromJson(response.toString(), Queryapptresponse::class.java)
         var validation: Array<ValidationMessage>? = queryapptresponse.validationMessage
         val appts: Array<Appts>? = queryapptresponse.appts
-        val tvAppt = queryapptresponse.tvAppt
         if (appts != null && appts.size > 1) {
             showalertforpin(R.string.dualpinerr, response)
         } else {

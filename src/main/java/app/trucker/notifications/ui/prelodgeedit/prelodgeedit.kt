@@ -488,8 +488,6 @@ class prelodgeedit: Fragment(), View.OnClickListener {
                     Context.MODE_PRIVATE
                 )
             val dlname = sharedPreferences.getString(getString(R.string.pre_driname), "")
-            val mobile = sharedPreferences.getString(getString(R.string.pre_mobile), "")
-            val mail = sharedPreferences.getString(getString(R.string.pre_mailid), "")
             val dlno = sharedPreferences.getString(getString(R.string.pre_drilicense), "")
             val dlstate = sharedPreferences.getString(getString(R.string.pre_drilicensestate), "")
             val scac = sharedPreferences.getString(getString(R.string.pre_scac), "")
@@ -499,9 +497,7 @@ class prelodgeedit: Fragment(), View.OnClickListener {
             // The response is parsed again from the argument string, so the appointments match
             // what onCreateView displayed.
             val truckresponse = Gson().fromJson(response, Queryapptresponse::class.java)
-            val validation = truckresponse.validationMessage
             val appts = truckresponse.appts
-            val tvappt = truckresponse.tvAppt
             sealvalue = sealnbr!!.text.toString()
             // In the drop-off flow without a pending pickup, a plate is required. A seal is
             // required when either appointment is DOE.

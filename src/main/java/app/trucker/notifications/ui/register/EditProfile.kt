@@ -152,7 +152,6 @@ class EditProfile : AppCompatActivity() {
                     if(json.validationMessage != null) {
                         if (json.validationMessage!!.size > 0) {
 
-                             val errcode = json.validationMessage!![0].errorMessageKey
                              val errdesc = json.validationMessage!![0].errorMessageDescription
                              val errseverity = json.validationMessage!![0].errorSeverity
                              // Only the first validation message is shown; any others are ignored.

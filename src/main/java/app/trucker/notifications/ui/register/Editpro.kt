@@ -85,9 +85,8 @@ class Editpro : Fragment() {
         // success listener. An update sent before the token arrives carries an empty token string.
         val thread = Thread( {
             try {
-                var firebaseInstanceId = FirebaseMessaging.getInstance();
-                val s = firebaseInstanceId.getToken();
-                s.addOnSuccessListener(OnSuccessListener<String?> { s ->
+                val tokenTask = FirebaseMessaging.getInstance().getToken();
+                tokenTask.addOnSuccessListener(OnSuccessListener<String?> { s ->
                     if (s != null) {
                         // The token is stored only when it is non-null; otherwise the empty
                         // default is kept.
@@ -156,14 +155,12 @@ class Editpro : Fragment() {
                         RegisterResponse::class.java
                     )
                     var messages=registerResponse.validationMessage
-                    var deviceDetails=registerResponse.deviceDetails
                     var userModel=registerResponse.userModel
                     // A non-null validation list takes priority over the user model: if the server
                     // sends both, only the first message is shown and nothing is saved. A non-null
                     // but empty list shows nothing and also skips the save.
                     if(messages!=null){
                         if(messages.size>0){
-                            var key=messages.get(0).errorMessageKey
                             var err=messages.get(0).errorMessageDescription
                             var severity=messages.get(0).errorSeverity
 

@@ -219,9 +219,6 @@ class Register : AppCompatActivity() {
         // clickable again.
         view.isClickable = false
         val context = this@Register
-        val progressDialog = ProgressDialog(context)
-        progressDialog.setTitle(getResources().getString(R.string.pleasetxt))
-        progressDialog.setMessage(getResources().getString(R.string.loading))
         // Takes the flags from the switches at submit time, so validation sees what is shown on
         // screen.
         icterms = termsSwitch.isChecked
@@ -257,33 +254,28 @@ class Register : AppCompatActivity() {
             // A missing auth key becomes an empty string rather than null.
             val authkey: String? =
                 preferences.getString(getResources().getString(R.string.authkey), "")
-            val progressDialog1 = ProgressDialog(context)
-            progressDialog1.setTitle(getResources().getString(R.string.pleasetxt))
-            progressDialog1.setMessage(getResources().getString(R.string.loading))
-            progressDialog1.show()
+            val progressDialog = ProgressDialog(context)
+            progressDialog.setTitle(getResources().getString(R.string.pleasetxt))
+            progressDialog.setMessage(getResources().getString(R.string.loading))
+            progressDialog.show()
             mController.post(
                 url, authkey
                     .toString(), jsonserial
             ) { response, error ->
-                progressDialog1.dismiss()
+                progressDialog.dismiss()
                 if (response != null) {
                     val gson = Gson()
                     val registerResponse: RegisterResponse =
                         gson.fromJson(response.toString(), RegisterResponse::class.java)
                     val validationMessages: Array<ValidationMessage>? =
                         registerResponse.validationMessage
-                    val deviceDetails = registerResponse.deviceDetails
                     val userModel: UserModel? = registerResponse.userModel
                     // Validation messages take precedence: when present, user data in the same
                     // response is ignored.
                     if (validationMessages != null) {
-                        // validation seccionnn
                         if (validationMessages.size > 0) {
                             // Only the first message is shown; its description and severity must
                             // be non-null or the !! throws.
-                            val errorCode =
-                                validationMessages.get(0)
-                                    .errorMessageKey
                             val errorMessageDesc: String? =
                                 validationMessages.get(0)
                                     .errorMessageDescription

@@ -95,8 +95,7 @@ class getticket : Fragment() {
 
             var manualticketnum = ticketnbr.text.toString()
             // Rejects tickets shorter than 4 characters; an empty string also fails this check.
-            // The null test never holds because toString() always returns a string.
-            if (manualticketnum == null || manualticketnum.isEmpty() || manualticketnum.length < 4) {
+            if (manualticketnum.isEmpty() || manualticketnum.length < 4) {
                 if (getView() != null) {
                     getView()!!.isClickable = true
                 }

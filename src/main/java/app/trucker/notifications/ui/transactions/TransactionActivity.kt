@@ -161,7 +161,6 @@ class TransactionActivity : AppCompatActivity() {
         // is then started from the callback, which runs whether the request succeeded or failed.
         val sharedPref =
             this.getSharedPreferences(resources.getString(R.string.preference), Context.MODE_PRIVATE)
-        val uuid=sharedPref.getString(resources.getString(R.string.pre_uuid),"")!!
         val authkey=sharedPref.getString(resources.getString(R.string.authkey),"")
         // The cancel is posted for the ticket number stored in preferences, not the one from this
         // activity's intent.
@@ -226,7 +225,6 @@ class TransactionActivity : AppCompatActivity() {
         if (isconnected){
             val sharedPref =
                 this.getSharedPreferences(resources.getString(R.string.preference), Context.MODE_PRIVATE)
-            val uuid=sharedPref.getString(resources.getString(R.string.pre_uuid),"")!!
             val authkey=sharedPref.getString(resources.getString(R.string.authkey),"")
             // This reads back the value written in onCreate, so it matches the intent's ticket
             // number when that was non-empty.
@@ -253,12 +251,10 @@ class TransactionActivity : AppCompatActivity() {
                 if (res!=null){
                     val scantransres = Gson().fromJson(res.toString(), ScanResponseModel::class.java)
                     val valmsg=scantransres.validationMessage
-                    val dev=scantransres.deviceDetails
                     val instres=scantransres.instructions
                     // Only the first validation message is shown. Its description and severity are
                     // force-unwrapped, so both must be present whenever the list is non-empty.
                     if (valmsg!=null && valmsg.isNotEmpty()){
-                        val key=valmsg[0].errorMessageKey
                         val errdes=valmsg[0].errorMessageDescription!!
                         val severity=valmsg[0].errorSeverity
                         var severitystr=severity?.name
@@ -412,8 +408,7 @@ class TransactionActivity : AppCompatActivity() {
             // Each optional field hides its whole row when null. The additional message hides only
             // its text view.
             if (trana.tranType!=null){
-                val tntype=trana.tranType
-                singleTranType.text=tntype
+                singleTranType.text=trana.tranType
             }else{
                 trantypelayout.visibility=View.GONE
             }

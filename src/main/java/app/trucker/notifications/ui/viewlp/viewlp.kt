@@ -118,7 +118,6 @@ fun setLists(list:ArrayList<String>){
                 val lpnumber=selectedstate+lp
                 lplist.add(lpnumber)
                 setLists(lplist)
-                getList()
                 adapter!!.notifyDataSetChanged()
                dialog.dismiss()
             }
