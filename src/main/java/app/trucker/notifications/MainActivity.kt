@@ -26,7 +26,7 @@ class MainActivity : AppCompatActivity() {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main)
         val prefs =
-                this.getSharedPreferences(resources.getString(R.string.preference), 0) // 0 - for private mode
+                this.getSharedPreferences(resources.getString(R.string.preference), MODE_PRIVATE)
         // The default of "" makes the !! hold for a missing key; only a stored null would fail
         // here.
         val uniqueid = prefs.getString(resources.getString(R.string.pre_uuid), "")!!

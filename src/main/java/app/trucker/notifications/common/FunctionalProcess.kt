@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.text.format.Formatter
+import app.trucker.notifications.BuildConfig
 import app.trucker.notifications.R
 import app.trucker.notifications.model.RegisterRequest
 import app.trucker.notifications.model.ScanRequest
@@ -101,13 +102,12 @@ class FunctionalProcess {
             requestBody.token = firebasetoken
             requestBody.systemVersion = versionName
             requestBody.OSVersion = osversion
-            // This app version is fixed here and is independent of versionName read from the
-            // package.
-            requestBody.appversion = "2.0.8"
+            // The build's own version name, independent of versionName read from the package.
+            requestBody.appversion = BuildConfig.VERSION_NAME
             requestBody.mobileModel = mobilemodel
             // Model and name both carry Build.MODEL.
             requestBody.mobileName = mobilemodel
-            requestBody.APPID = "app.trucker.notifications"
+            requestBody.APPID = BuildConfig.APPLICATION_ID
 
             val jsonString: String = Gson().toJson(requestBody)
             return JSONObject(jsonString)

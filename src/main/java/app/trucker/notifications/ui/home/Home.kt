@@ -70,7 +70,7 @@ class Home : AppCompatActivity() {
         // The ticket screen is shown first, before the SCAC check, so the dialog below opens over
         // it.
         setCurrentFragment(getticket)
-        val sharedpreferences: SharedPreferences = getSharedPreferences(resources.getString(R.string.preference), MODE_PRIVATE) // 0 - for private mode
+        val sharedpreferences: SharedPreferences = getSharedPreferences(resources.getString(R.string.preference), MODE_PRIVATE)
         val scac = sharedpreferences.getString(resources.getString(R.string.pre_scac), "")
         // A missing SCAC preference reads as "", which makes the profile editor the target of the
         // dialog's button.

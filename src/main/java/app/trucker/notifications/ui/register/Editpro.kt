@@ -129,7 +129,7 @@ class Editpro : Fragment() {
             // The endpoint URL is the API base path followed by the user-save path, both read from
             // string resources.
             val genUrl: String =resources.getString(R.string.apipath)+ resources.getString(R.string.usersave);
-            val sharedPreferences = requireContext().getSharedPreferences(resources.getString(R.string.preference),0)
+            val sharedPreferences = requireContext().getSharedPreferences(resources.getString(R.string.preference),Context.MODE_PRIVATE)
             // An empty default keeps the bearer value non-null, so the header gets an empty string
             // when no auth key has been saved.
             var authkey =  sharedPreferences.getString(resources.getString(R.string.authkey),"")

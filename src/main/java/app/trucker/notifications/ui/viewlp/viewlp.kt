@@ -162,11 +162,11 @@ fun setLists(list:ArrayList<String>){
             val gson = Gson()
             val json = gson.toJson(list)
             val userpref = mcontext.applicationContext.getSharedPreferences(
-                "Userperference",
+                mcontext.resources.getString(R.string.preference),
                 Context.MODE_PRIVATE
             )
             val editor = userpref.edit()
-            editor.putString("drililist", json)
+            editor.putString(mcontext.resources.getString(R.string.pre_drilicenselist), json)
             editor.commit()
         }
 
