@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 import org.json.JSONObject
 
-/** J7 (checkappt tab), J8 (dropoffappt tab) and J9 (prelodgeedit), through Home and the stand-in. */
+/** The checkappt and dropoffappt tabs and prelodgeedit, through Home and the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AppointmentTest : HostTest() {
     private val head = "Prelodge appointment|Container|"
@@ -112,7 +112,7 @@ class AppointmentTest : HostTest() {
     private fun choosePlate() = v<Spinner>(R.id.edchecklp1).setSelection(1).also { idle() }
 
     @Test
-    fun j7CheckPickup() {
+    fun checkPickup() {
         open(R.id.checkappt)
         assertEquals("SCAC - ABCD", text(R.id.checkapptscactext))
         type(R.id.edcheckpickupcontainer, "MSCU12345")
@@ -142,7 +142,7 @@ class AppointmentTest : HostTest() {
     }
 
     @Test
-    fun j7PopupStates() {
+    fun checkPickupPopupStates() {
         open(R.id.checkappt)
         checkPickup("MSCU1234566", "1111")
         assertEquals(R.drawable.cancel, icon())
@@ -165,7 +165,7 @@ class AppointmentTest : HostTest() {
     }
 
     @Test
-    fun j8CheckDropoff() {
+    fun checkDropoff() {
         open(R.id.dropoff)
         assertEquals("SCAC - ABCD", text(R.id.dropapptscactext))
         type(R.id.eddropcontainer, "CMAU771104")
@@ -188,7 +188,7 @@ class AppointmentTest : HostTest() {
     }
 
     @Test
-    fun j8TwoAppointmentsAskForThePickupPin() {
+    fun dropoffWithTwoAppointmentsAsksForThePickupPin() {
         open(R.id.dropoff)
         checkDropoff("HLXU8821508", R.id.radioloadin)
         assertEquals(msg(R.string.dualpinerr), alertMessage())
@@ -210,7 +210,7 @@ class AppointmentTest : HostTest() {
     }
 
     @Test
-    fun j8AfterPickup() {
+    fun dropoffAfterPickup() {
         open(R.id.checkappt)
         dropoffAfterPickup("MSCU1234566", "4821")
         checkDropoff("HLXU8821508", R.id.radioloadin)
@@ -287,7 +287,7 @@ class AppointmentTest : HostTest() {
     }
 
     @Test
-    fun j9Prelodge() {
+    fun prelodge() {
         open(R.id.checkappt)
         checkPickup("MSCU1234566", "4821")
         closePopup()
@@ -302,7 +302,7 @@ class AppointmentTest : HostTest() {
     }
 
     @Test
-    fun j9MergeWithHolds() {
+    fun prelodgeMergeWithHolds() {
         open(R.id.checkappt)
         dropoffAfterPickup("TGHU4000120", "7310")
         checkDropoff("MSKU5200331", R.id.radioemptyin)
@@ -318,7 +318,7 @@ class AppointmentTest : HostTest() {
     }
 
     @Test
-    fun j9AddPlateSealAndOverride() {
+    fun prelodgeAddPlateSealAndOverride() {
         open(R.id.dropoff, plates = null)
         checkDropoff("CMAU7711047", R.id.radioloadin)
         closePopup()

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** J4 enter a gate ticket, J5 scan its barcode, J6 follow the gate transaction. */
+/** Enter a gate ticket, scan its barcode, follow the gate transaction. */
 @RunWith(RobolectricTestRunner::class)
 class GateTest : HostTest() {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J1: the launcher's splash routes after 3 s. */
+/** The launcher's splash routes after 3 s. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest : HostTest() {
     private fun launch(message: String? = null): Any? {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.time.Duration
 import java.util.Collections
 
-/** J2 register, J11 the Editpro tab, J12 the EditProfile screen, through the stand-in's usersave. */
+/** Register, the Editpro tab and the EditProfile screen, through the stand-in's usersave. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterTest : HostTest() {
     private val uncaught = Collections.synchronizedList(mutableListOf<Throwable>())
@@ -79,7 +79,7 @@ class RegisterTest : HostTest() {
 
     private fun openRegister(): Register = Robolectric.buildActivity(Register::class.java).setup().get().also { idle() }
 
-    /** Registers "Sam Driver" through the Register screen, as J2 does, and returns the Home it opens. */
+    /** Registers "Sam Driver" through the Register screen, and returns the Home it opens. */
     private fun registerThrough(): Home {
         val r = openRegister()
         idle(5_000) // the first connectivity check, which asks for the messaging token
@@ -87,7 +87,7 @@ class RegisterTest : HostTest() {
         tap(r.window.decorView, "Register")
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         assertTrue(r.isFinishing)
-        return (next() as Home).also { shadowOf(app).clearNextStartedActivities() } // and its permission request (J3)
+        return (next() as Home).also { shadowOf(app).clearNextStartedActivities() } // and its permission request
     }
 
     @Test
